@@ -1,0 +1,110 @@
+package org.valleria.app.activity.mydata.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.e.a.a.d_2;
+
+import com.embednet.wdluo.bleplatformsdkdemo.R;
+import com.google.gson.Gson;
+
+import d.M;
+import d.f;
+
+import java.util.List;
+
+import org.valleria.app.activity.mydata.adapter.MyFocusAdapter;
+import org.valleria.app.activity.mydata.modle.FocusListModle;
+import org.valleria.util.HttpUrlAddress;
+import org.valleria.util.ToastUtil;
+
+public class FocusListFragment extends Fragment {
+
+    private RecyclerView lv;
+    private static String fromUserId;
+    private MyFocusAdapter mAdapters;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private List<FocusListModle.ViewsBean> mFocusListModleList;
+
+
+
+    public static FocusListFragment newInstance(String fromUserID) {
+        FocusListFragment pageFragment = new FocusListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("fromUserId", fromUserID);
+        pageFragment.setArguments(bundle);
+        return pageFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fromUserId = getArguments().getString("fromUserId");
+        updateData();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_page, null);
+        lv = (RecyclerView) view.findViewById(R.id.lv);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        lv.setLayoutManager(layoutManager);
+        mAdapters = new MyFocusAdapter(mFocusListModleList, getActivity());
+        lv.setAdapter(mAdapters);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
+                R.color.holo_orange_light, R.color.holo_red_light);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                updateData();
+            }
+        });
+
+        return view;
+    }
+
+    private void updateData() {
+        c.e.a.a.a.b_2 requestBuilder = d_2.d();
+        requestBuilder.a(HttpUrlAddress.GET_FOCUSLIST);
+        c.e.a.a.a.c_2 formBuilder = (c.e.a.a.a.c_2) requestBuilder;
+        formBuilder.a("fromUserId", fromUserId);
+        formBuilder.a()
+                .b(new c.e.a.a.b.b_2<FocusListModle>() {
+
+                    @Override
+                    public FocusListModle parseNetworkResponse(M response, int id) throws Exception {
+                        String string = response.a().d();
+                        FocusListModle mConfirmCode = new Gson().fromJson(string,
+                                FocusListModle.class);
+                        return mConfirmCode;
+                    }
+
+                    @Override
+                    public void onError(f call, Exception e, int id) {
+                        ToastUtil.showToast(getActivity(), "加载信息失败");
+                        swipeRefreshLayout.setRefreshing(false);
+
+                    }
+
+                    @Override
+                    public void onResponse(FocusListModle response, int id) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (response.getResultCode() == 0) {
+                            mFocusListModleList = response.getViews();
+                            mAdapters = new MyFocusAdapter(mFocusListModleList, getActivity());
+                            lv.setAdapter(mAdapters);
+                        }
+                    }
+
+                });
+    }
+}

@@ -1,0 +1,4 @@
+package org.valleria.app.service.Peripheral;
+
+public interface OnSendPeripheralData {
+}

@@ -1,0 +1,5 @@
+package org.valleria.interfaceImp;
+
+public interface ResponseOnTouch {
+    void onTouchResponse(int eventType);
+}
