@@ -20,14 +20,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e.a.a.a.c_2;
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -115,21 +115,21 @@ public class ChangePhoneActivity extends AppCompatActivity {
             return;
         }
         mSendCode.setClickable(false);
-        c_2 post = (c_2) d_2.d();
-        post.a(HttpUrlAddress.SENDCODE_ADDRESS);
-        post.a("simId", mPhone);
-        post.a("type", "1");
-        post.a().b(new c.e.a.a.b.b_2<ConfirmCode>() {
+        PostFormBuilder post = (PostFormBuilder) OkHttpUtils.post();
+        post.url(HttpUrlAddress.SENDCODE_ADDRESS);
+        post.addParams("simId", mPhone);
+        post.addParams("type", "1");
+        post.build().execute(new com.zhy.http.okhttp.callback.Callback<ConfirmCode>() {
             @Override
-            public ConfirmCode parseNetworkResponse(M response, int id) throws Exception {
-                String resultCode = response.a().d();
+            public ConfirmCode parseNetworkResponse(Response response, int id) throws Exception {
+                String resultCode = response.body().string();
                 Gson gson = new Gson();
                 ConfirmCode confirmCode = gson.fromJson(resultCode, ConfirmCode.class);
                 return confirmCode;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(context, e.toString());
                 mHandler.sendEmptyMessage(-1);
             }
@@ -161,15 +161,15 @@ public class ChangePhoneActivity extends AppCompatActivity {
             return;
         }
         showORnotProgress(true);
-        c_2 post = (c_2) d_2.d();
-        post.a(HttpUrlAddress.EDITUSER_ADDRESS);
-        post.a("simId", mPhone);
-        post.a("type", "simId");
-        post.a("command", mUser.getSimId());
-        post.a().b(new c.e.a.a.b.b_2<RegisterModel>() {
+        PostFormBuilder post = (PostFormBuilder) OkHttpUtils.post();
+        post.url(HttpUrlAddress.EDITUSER_ADDRESS);
+        post.addParams("simId", mPhone);
+        post.addParams("type", "simId");
+        post.addParams("command", mUser.getSimId());
+        post.build().execute(new com.zhy.http.okhttp.callback.Callback<RegisterModel>() {
             @Override
-            public RegisterModel parseNetworkResponse(M response, int id) throws Exception {
-                String resultCode = response.a().d();
+            public RegisterModel parseNetworkResponse(Response response, int id) throws Exception {
+                String resultCode = response.body().string();
                 System.out.print(resultCode);
                 Gson gson = new Gson();
                 RegisterModel registerModel = gson.fromJson(resultCode, RegisterModel.class);
@@ -177,7 +177,7 @@ public class ChangePhoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 showORnotProgress(false);
                 ToastUtil.showToast(context, e.toString());
             }
@@ -191,10 +191,10 @@ public class ChangePhoneActivity extends AppCompatActivity {
                     showORnotProgress(false);
                     Tools.setUserMessage(context, mUser);
                     ToastUtil.showToast(context, registerModel.getMsg());
-                    b.k.a.b_2 broadcastManager = b.k.a.b_2.a(context);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                     Intent intent = new Intent("org.valleria.bledemo.activity.updateuser.action");
                     intent.putExtra("user", mUser);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     setFinish();
                 } else {
                     showORnotProgress(false);

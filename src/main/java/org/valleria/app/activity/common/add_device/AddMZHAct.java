@@ -8,19 +8,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e.a.a.a.c_2;
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.valleria.app.activity.common.BaseActivity;
 import org.valleria.app.activity.modle.BondDeviceModel;
@@ -95,23 +95,23 @@ public class AddMZHAct extends BaseActivity {
 
         showProgressDialog(true, "正在添加设备...");
 
-        c.e.a.a.a.b_2 requestBuilder = d_2.d();
-        requestBuilder.a(HttpUrlAddress.ADD_DEVICE);
-        c_2 formBuilder = (c_2) requestBuilder;
-        formBuilder.a("userName", "" + account);
-        formBuilder.a("deviceMac", sim);
-        c_2 builder = formBuilder.a("deviceName", "" + carNum);
-        builder.a().b(new c.e.a.a.b.b_2<BondDeviceModel>() {
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(HttpUrlAddress.ADD_DEVICE);
+        PostFormBuilder formBuilder = (PostFormBuilder) requestBuilder;
+        formBuilder.addParams("userName", "" + account);
+        formBuilder.addParams("deviceMac", sim);
+        PostFormBuilder builder = formBuilder.addParams("deviceName", "" + carNum);
+        builder.build().execute(new com.zhy.http.okhttp.callback.Callback<BondDeviceModel>() {
                     @Override
-                    public BondDeviceModel parseNetworkResponse(M response, int id) throws Exception {
-                        String resultStr = response.a().d();
+                    public BondDeviceModel parseNetworkResponse(Response response, int id) throws Exception {
+                        String resultStr = response.body().string();
                         L.e("AddMZH", resultStr);
                         BondDeviceModel mRegisterModel = new Gson().fromJson(resultStr, BondDeviceModel.class);
                         return mRegisterModel;
                     }
 
                     @Override
-                    public void onError(f call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         L.e("AddMZH", e.getMessage());
                         showProgressDialog(false, null);
                         T.showShort(ctx, "添加失败！");
@@ -135,16 +135,16 @@ public class AddMZHAct extends BaseActivity {
     }
 
     private void showSuccessDialog() {
-        m.a_2 dialog = new m.a_2(ctx);
-        dialog.b("添加成功！");
-        dialog.a("可在定位页面查看设备位置");
-        dialog.c("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
+        dialog.setTitle("添加成功！");
+        dialog.setMessage("可在定位页面查看设备位置");
+        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     private void initTopView() {

@@ -62,6 +62,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
                 deviceInfo.deviceId = c.getInt(c.getColumnIndex("deviceId"));
                 deviceInfo.sensitiveInfo = (c.getString(c.getColumnIndex("sensitiveInfo")) != null) ? c.getString(c.getColumnIndex("sensitiveInfo")) : "50";
                 deviceInfo.speedInfo = (c.getString(c.getColumnIndex("speedInfo")) != null) ? c.getString(c.getColumnIndex("speedInfo")) : "5";
+                deviceInfo.longTimeShow = c.getInt(c.getColumnIndex("longTimeShow"));
             }
         } catch (Exception e) {
             L.e("DeviceDBHelper Error:" + e.getMessage());
