@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK: the navigation view. It draws nothing; it holds a map (a MapView child) and passes
-// touches to the map-touch listener.
+// touches to the map-touch listener; back() plays its back button.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -35,6 +35,9 @@ public class AMapNaviView extends FrameLayout {
         if (touchListener != null) touchListener.onTouch(event);
         return super.dispatchTouchEvent(event);
     }
+
+    /** Stand-in only: the view's back button; unless the listener takes it, navigation is cancelled. */
+    public void back() { if (listener != null && !listener.onNaviBackClick()) listener.onNaviCancel(); }
 
     public void onCreate(Bundle savedInstanceState) { }
     public void onResume() { }

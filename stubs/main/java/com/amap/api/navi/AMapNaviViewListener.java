@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: the navigation view's own exit controls (the stand-in view draws none, so never called).
+// Stand-in for the AMap SDK: the navigation view's own exit controls (AMapNaviView.back() plays its back button).
 package com.amap.api.navi;
 
 public interface AMapNaviViewListener {

@@ -11,8 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -55,7 +54,6 @@ import com.amap.api.navi.view.RouteOverLay;
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.valleria.app.service.BDNaviConnectBLEService;
@@ -125,29 +123,20 @@ public class EmulatorActivity extends BaseActivity
     /**
      * gps状态监听事件
      */
-    private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+    private GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
 
         @Override
-        public void onGpsStatusChanged(int event) {
-            switch (event) {
-                case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                    GpsStatus gpsStatus = manager.getGpsStatus(null);
-                    int maxSatellites = gpsStatus.getMaxSatellites();
-                    Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();
+        public void onSatelliteStatusChanged(GnssStatus gpsStatus) {
+                    int maxSatellites = gpsStatus.getSatelliteCount();
                     int count = 0;
                     StringBuilder sb = new StringBuilder();
-                    while (iters.hasNext() && count <= maxSatellites) {
+                    while (count < maxSatellites) {
+                        float snr = gpsStatus.getCn0DbHz(count);
                         count++;
-                        GpsSatellite s = iters.next();
-                        float snr = s.getSnr();
                         sb.append("第" + count + "颗" + "：" + snr + "\n");
                     }
                     tvMoonNum.setText("x" + count);
                     llMoon.setVisibility(View.VISIBLE);
-                    break;
-                default:
-                    break;
-            }
         }
     };
     private View[] vs = new View[3];
@@ -217,7 +206,7 @@ public class EmulatorActivity extends BaseActivity
                 return;
             }
             //注册监听函数
-            manager.addGpsStatusListener(gpsStatusListener);
+            manager.registerGnssStatusCallback(gpsStatusListener);
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,
                     new LocationListener() {
                         @Override

@@ -43,7 +43,7 @@ public class EmulatorActivity_ViewBinding implements Unbinder {
         target.tvAltitude = Utils.findRequiredViewAsType(source, R.id.tv_altitude, "field 'tvAltitude'", TextView.class);
         target.llMoon = Utils.findRequiredViewAsType(source, R.id.ll_moon, "field 'llMoon'", LinearLayout.class);
         target.llAltitude = Utils.findRequiredViewAsType(source, R.id.rl_altitude, "field 'llAltitude'", RelativeLayout.class);
-        target.chronometer = Utils.findRequiredViewAsType(source, butterknife.R.id.chronometer, "field 'chronometer'", Chronometer.class);
+        target.chronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'chronometer'", Chronometer.class);
     }
 
     @Override
