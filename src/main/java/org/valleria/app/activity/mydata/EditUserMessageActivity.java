@@ -23,14 +23,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
-import com.jph.takephoto.app.c_2;
+import com.jph.takephoto.app.TakePhotoImpl;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -44,11 +44,11 @@ import org.valleria.util.HttpUrlAddress;
 import org.valleria.util.ToastUtil;
 import org.valleria.util.Tools;
 
-public class EditUserMessageActivity extends BaseActivity implements com.jph.takephoto.app.a_2.a_3 {
-    private com.jph.takephoto.app.a_2 takePhoto;
+public class EditUserMessageActivity extends BaseActivity implements com.jph.takephoto.app.TakePhoto.TakeResultListener {
+    private com.jph.takephoto.app.TakePhoto takePhoto;
     private Uri imageUri;
-    private c.d.a.a.a_2 compressConfig;
-    private c.d.a.b.b_2 cropOptions;
+    private com.jph.takephoto.compress.CompressConfig compressConfig;
+    private com.jph.takephoto.model.CropOptions cropOptions;
     private AlertDialog dialog;
     private View view;
     private File file;
@@ -67,7 +67,7 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         setContentView(R.layout.activity_edit_user_message);
         ButterKnife.bind(this);
 
-        takePhoto = (com.jph.takephoto.app.a_2) new c_2(this, this);
+        takePhoto = (com.jph.takephoto.app.TakePhoto) new TakePhotoImpl(this, this);
         takePhoto.onCreate(savedInstanceState);
         mUser = Tools.loadUserMessage(this);
         initView();
@@ -101,17 +101,17 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
         imageUri = Uri.fromFile(file);
 
-        c.d.a.a.a_2.a_3 compressBuilder = new c.d.a.a.a_2.a_3();
+        com.jph.takephoto.compress.CompressConfig.Builder compressBuilder = new com.jph.takephoto.compress.CompressConfig.Builder();
         //设置圧缩参数
-        compressBuilder.b(50 * 1024).a(800);
-        compressConfig = compressBuilder.a();
+        compressBuilder.setMaxSize(50 * 1024).setMaxPixel(800);
+        compressConfig = compressBuilder.create();
 
-        c.d.a.b.b_2.a_2 cropBuilder = new c.d.a.b.b_2.a_2();
+        com.jph.takephoto.model.CropOptions.Builder cropBuilder = new com.jph.takephoto.model.CropOptions.Builder();
         //设置裁剪参数
-        cropBuilder.a(1);
-        cropBuilder.b(1);
-        cropBuilder.a(false);
-        cropOptions = cropBuilder.a();
+        cropBuilder.setAspectX(1);
+        cropBuilder.setAspectY(1);
+        cropBuilder.setWithOwnCrop(false);
+        cropOptions = cropBuilder.create();
 
     }
 
@@ -133,8 +133,8 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
                 break;
             case R.id.photo_dir:
                 setAble(true);
-                takePhoto.a(compressConfig, true);
-                takePhoto.a(imageUri, cropOptions);
+                takePhoto.onEnableCompress(compressConfig, true);
+                takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
                 break;
             case R.id.photo:
                 setAble(false);
@@ -144,8 +144,8 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
                 break;
             case R.id.take_photo:
                 setAble(true);
-                takePhoto.a(compressConfig, true);
-                takePhoto.b(imageUri, cropOptions);
+                takePhoto.onEnableCompress(compressConfig, true);
+                takePhoto.onPickFromCaptureWithCrop(imageUri, cropOptions);
                 break;
             default:
                 break;
@@ -159,25 +159,25 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
             return;
         }
 
-        c.e.a.a.a.c_2 post = d_2.d();
-        post.a(HttpUrlAddress.EDITUSER_ADDRESS);
-        post.a("command", mUser.getSimId());
-        post.a("type", "userName");
-        post.a("userName", userName);
+        com.zhy.http.okhttp.builder.PostFormBuilder post = OkHttpUtils.post();
+        post.url(HttpUrlAddress.EDITUSER_ADDRESS);
+        post.addParams("command", mUser.getSimId());
+        post.addParams("type", "userName");
+        post.addParams("userName", userName);
         if (!TextUtils.isEmpty(mPhotoUrl))
-            post.a("headPohoto", mPhotoUrl);
+            post.addParams("headPohoto", mPhotoUrl);
 
-        post.a().b(new c.e.a.a.b.b_2<RegisterModel>() {
+        post.build().execute(new com.zhy.http.okhttp.callback.Callback<RegisterModel>() {
             @Override
-            public RegisterModel parseNetworkResponse(M response, int id) throws Exception {
-                String resultCode = response.a().d();
+            public RegisterModel parseNetworkResponse(Response response, int id) throws Exception {
+                String resultCode = response.body().string();
                 Gson gson = new Gson();
                 RegisterModel registerModel = gson.fromJson(resultCode, RegisterModel.class);
                 return registerModel;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(EditUserMessageActivity.this, e.toString());
             }
 
@@ -187,10 +187,10 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
                     mUser = registerModel.getViews();
                     mUser.setGust(1);
                     Tools.setUserMessage(EditUserMessageActivity.this, mUser);
-                    b.k.a.b_2 broadcastManager = b.k.a.b_2.a(EditUserMessageActivity.this);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(EditUserMessageActivity.this);
                     Intent intent = new Intent("org.valleria.bledemo.activity.updateuser.action");
                     intent.putExtra("user", mUser);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     setFinish();
                 } else {
                     ToastUtil.showToast(EditUserMessageActivity.this, registerModel.getMsg());
@@ -211,18 +211,18 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         mCameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.jph.takephoto.app.a_2 takePhoto = (com.jph.takephoto.app.a_2) EditUserMessageActivity.this.takePhoto;
-                takePhoto.a(compressConfig, true);
-                takePhoto.b(imageUri, cropOptions);
+                com.jph.takephoto.app.TakePhoto takePhoto = (com.jph.takephoto.app.TakePhoto) EditUserMessageActivity.this.takePhoto;
+                takePhoto.onEnableCompress(compressConfig, true);
+                takePhoto.onPickFromCaptureWithCrop(imageUri, cropOptions);
                 dialog.dismiss();
             }
         });
         mFileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.jph.takephoto.app.a_2 takePhoto = (com.jph.takephoto.app.a_2) EditUserMessageActivity.this.takePhoto;
-                takePhoto.a(compressConfig, true);
-                takePhoto.a(imageUri, cropOptions);
+                com.jph.takephoto.app.TakePhoto takePhoto = (com.jph.takephoto.app.TakePhoto) EditUserMessageActivity.this.takePhoto;
+                takePhoto.onEnableCompress(compressConfig, true);
+                takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
                 dialog.dismiss();
             }
         });
@@ -260,19 +260,19 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         if (TextUtils.isEmpty(path))
             return;
         mFile = new File(path);
-        c.e.a.a.a.c_2 post = d_2.d();
-        post.a(HttpUrlAddress.ADDUSERPHPTO_ADDRESS);
-        post.a("file", mFile.getName(), mFile);
-        post.a().b(new c.e.a.a.b.b_2<ConfirmCode>() {
+        com.zhy.http.okhttp.builder.PostFormBuilder post = OkHttpUtils.post();
+        post.url(HttpUrlAddress.ADDUSERPHPTO_ADDRESS);
+        post.addFile("file", mFile.getName(), mFile);
+        post.build().execute(new com.zhy.http.okhttp.callback.Callback<ConfirmCode>() {
             @Override
-            public ConfirmCode parseNetworkResponse(M response, int id) throws Exception {
-                String resultCode = response.a().d();
+            public ConfirmCode parseNetworkResponse(Response response, int id) throws Exception {
+                String resultCode = response.body().string();
                 mPhotoUrl = resultCode;
                 return null;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(EditUserMessageActivity.this, e.toString());
             }
 
@@ -292,14 +292,14 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
             mPhoto.setClickable(true);
             mResgister.setClickable(true);
             mTakePhotoLayout.setVisibility(View.INVISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(this, com.amap.api.navi.R.attr.amap_navi_color_text_btn_commit);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.photo_menu_out);
             mTakePhotoLayout.setAnimation(animation);
         } else {
             mTitleExitImage.setClickable(false);
             mPhoto.setClickable(false);
             mResgister.setClickable(false);
             mTakePhotoLayout.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(this, com.amap.api.navi.R.attr.amap_navi_img_delete_route_header_input);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.photo_menu_in);
             mTakePhotoLayout.setAnimation(animation);
         }
     }

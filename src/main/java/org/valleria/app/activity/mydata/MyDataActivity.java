@@ -19,15 +19,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.b.a.c_2;
-import c.b.a.g.e_2;
-import c.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -198,9 +198,9 @@ public class MyDataActivity extends BaseActivity {
             } else {
                 userPhotoPath = HttpUrlAddress.GETUSERPHOTO_ADDRESS + mUser.getHeadPohoto();
                 mImageLoader.displayImage(userPhotoPath, mPhoto, options);
-                k<Drawable> requestBuilder = c_2.a(this).a(userPhotoPath);
-                requestBuilder.a(new e_2().a(R.mipmap.lkd));
-                requestBuilder.a(mPhotoContaint);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(userPhotoPath);
+                requestBuilder.apply(new RequestOptions().placeholder(R.mipmap.lkd));
+                requestBuilder.into(mPhotoContaint);
             }
 
         }
@@ -240,9 +240,9 @@ public class MyDataActivity extends BaseActivity {
         mUser.setAccount(PreferenceUtils.getPrefInt(this,"phoneAccount",-1));
         Tools.setUserMessage(MyDataActivity.this,mUser);
         change = true;
-        b_2 mLBM = b_2.a(MyDataActivity.this);
+        LocalBroadcastManager mLBM = LocalBroadcastManager.getInstance(MyDataActivity.this);
         Intent intnet = new Intent("org.valleria.bledemo.activity.CLEAN_MESSAGE");
-        mLBM.a(intnet);
+        mLBM.sendBroadcast(intnet);
         finish();
     }
     @Override

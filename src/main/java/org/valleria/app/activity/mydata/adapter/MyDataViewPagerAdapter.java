@@ -3,8 +3,8 @@ package org.valleria.app.activity.mydata.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import org.valleria.app.activity.mydata.fragment.FansListFragment;
 import org.valleria.app.activity.mydata.fragment.FocusListFragment;
@@ -13,14 +13,14 @@ import org.valleria.app.activity.mydata.fragment.FocusListFragment;
  * Description：关注和粉丝
  */
 
-public class MyDataViewPagerAdapter extends v {
+public class MyDataViewPagerAdapter extends FragmentPagerAdapter {
     final int PAGE_COUNT = 2;
     private String tabTitles[] = new String[]{"关注", "粉丝"};
     private Context context;
     private Fragment[] mFragments = new Fragment[2];
 
 
-    public MyDataViewPagerAdapter(l fm, Context context, String fromUserID) {
+    public MyDataViewPagerAdapter(FragmentManager fm, Context context, String fromUserID) {
         super(fm);
         this.context = context;
         mFragments[0] = FocusListFragment.newInstance(fromUserID);

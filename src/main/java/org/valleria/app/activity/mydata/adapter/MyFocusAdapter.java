@@ -11,23 +11,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.a.c_2;
-import c.b.a.g.e_2;
-import c.b.a.k;
-import c.e.a.a.a.b_2;
-import c.e.a.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -44,7 +44,7 @@ import org.valleria.util.Tools;
  * Description：关注列表适配器
  */
 
-public class MyFocusAdapter extends RecyclerView.a_2<MyFocusAdapter.ViewHolder> {
+public class MyFocusAdapter extends RecyclerView.Adapter<MyFocusAdapter.ViewHolder> {
     private Context mContext;
     private User mUser;
     private List<FocusListModle.ViewsBean> mDataset;
@@ -77,9 +77,9 @@ public class MyFocusAdapter extends RecyclerView.a_2<MyFocusAdapter.ViewHolder> 
             viewHolder.mFocusTxt.setTextColor(Color.parseColor("#efb336"));
         }
 
-        k<Drawable> requestBuilder = c_2.b(mContext).a(HttpUrlAddress.GETUSERPHOTO_ADDRESS + viewsBean.getHeadPohoto());
-        requestBuilder.a(new e_2().a(R.mipmap.take_photo));
-        requestBuilder.a(viewHolder.mUserPhoto);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(HttpUrlAddress.GETUSERPHOTO_ADDRESS + viewsBean.getHeadPohoto());
+        requestBuilder.apply(new RequestOptions().placeholder(R.mipmap.take_photo));
+        requestBuilder.into(viewHolder.mUserPhoto);
         viewHolder.mFocusContaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MyFocusAdapter extends RecyclerView.a_2<MyFocusAdapter.ViewHolder> 
         return mDataset == null ? 0 : mDataset.size();
     }
 
-    public static class ViewHolder extends RecyclerView.w {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.user_photo)
         CircleImageView mUserPhoto;
         @BindView(R.id.user_name)
@@ -125,35 +125,35 @@ public class MyFocusAdapter extends RecyclerView.a_2<MyFocusAdapter.ViewHolder> 
             addFocus(viewBean);
             return;
         }
-        m.a_2 builder = new m.a_2(mContext);
-        builder.b("确定取消关注么？");
-        builder.a("取消", null);
-        builder.c("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("确定取消关注么？");
+        builder.setNegativeButton("取消", null);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancleFocus(viewBean);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void addFocus(final FocusListModle.ViewsBean viewBean) {
-        b_2 request = d_2.d();
-        request.a(HttpUrlAddress.ADD_FOCUS);
-        c.e.a.a.a.c_2 cRequest = (c.e.a.a.a.c_2) request;
-        cRequest.a("fromUserId", "" + mUser.getAccount());
-        cRequest.a("toUserId", "" + viewBean.getAccount());
-        cRequest.a().b(new c.e.a.a.b.b_2<FocusResponse>() {
+        OkHttpRequestBuilder request = OkHttpUtils.post();
+        request.url(HttpUrlAddress.ADD_FOCUS);
+        com.zhy.http.okhttp.builder.PostFormBuilder cRequest = (com.zhy.http.okhttp.builder.PostFormBuilder) request;
+        cRequest.addParams("fromUserId", "" + mUser.getAccount());
+        cRequest.addParams("toUserId", "" + viewBean.getAccount());
+        cRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<FocusResponse>() {
 
             @Override
-            public FocusResponse parseNetworkResponse(M response, int id) throws Exception {
-                String string = response.a().d();
+            public FocusResponse parseNetworkResponse(Response response, int id) throws Exception {
+                String string = response.body().string();
                 FocusResponse mConfirmCode = new Gson().fromJson(string, FocusResponse.class);
                 return mConfirmCode;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                     ToastUtil.showToast(mContext, e.toString());
 
             }
@@ -170,22 +170,22 @@ public class MyFocusAdapter extends RecyclerView.a_2<MyFocusAdapter.ViewHolder> 
     }
 
     private void cancleFocus(final FocusListModle.ViewsBean viewBean) {
-        b_2 request = d_2.d();
-        request.a(HttpUrlAddress.CANCEL_FOCUS);
-        c.e.a.a.a.c_2 cRequest = (c.e.a.a.a.c_2) request;
-        cRequest.a("fromUserId", "" + mUser.getAccount());
-        cRequest.a("toUserId", "" + viewBean.getAccount());
-        cRequest.a().b(new c.e.a.a.b.b_2<FocusResponse>() {
+        OkHttpRequestBuilder request = OkHttpUtils.post();
+        request.url(HttpUrlAddress.CANCEL_FOCUS);
+        com.zhy.http.okhttp.builder.PostFormBuilder cRequest = (com.zhy.http.okhttp.builder.PostFormBuilder) request;
+        cRequest.addParams("fromUserId", "" + mUser.getAccount());
+        cRequest.addParams("toUserId", "" + viewBean.getAccount());
+        cRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<FocusResponse>() {
 
             @Override
-            public FocusResponse parseNetworkResponse(M response, int id) throws Exception {
-                String string = response.a().d();
+            public FocusResponse parseNetworkResponse(Response response, int id) throws Exception {
+                String string = response.body().string();
                 FocusResponse mConfirmCode = new Gson().fromJson(string, FocusResponse.class);
                 return mConfirmCode;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(mContext, e.toString());
 
             }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -51,21 +51,21 @@ public class FansListFragment extends Fragment {
     }
 
     private void updateData() {
-        c.e.a.a.a.b_2 requestBuilder = d_2.d();
-        requestBuilder.a(HttpUrlAddress.GET_FANSLIST);
-        c.e.a.a.a.c_2 formBuilder = (c.e.a.a.a.c_2) requestBuilder;
-        formBuilder.a("toUserId", fromUserId);
-        formBuilder.a().b(new c.e.a.a.b.b_2<FansListModle>() {
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(HttpUrlAddress.GET_FANSLIST);
+        com.zhy.http.okhttp.builder.PostFormBuilder formBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) requestBuilder;
+        formBuilder.addParams("toUserId", fromUserId);
+        formBuilder.build().execute(new com.zhy.http.okhttp.callback.Callback<FansListModle>() {
 
             @Override
-            public FansListModle parseNetworkResponse(M response, int id) throws Exception {
-                String string = response.a().d();
+            public FansListModle parseNetworkResponse(Response response, int id) throws Exception {
+                String string = response.body().string();
                 FansListModle mConfirmCode = new Gson().fromJson(string, FansListModle.class);
                 return mConfirmCode;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(getActivity(), "加载信息失败");
                 swipeRefreshLayout.setRefreshing(false);
             }
