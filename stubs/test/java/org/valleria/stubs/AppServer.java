@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (HttpUrlAddress): a small working HTTP server on this machine that answers every
  * address the app uses with real work over the state it keeps. Runs and tests start it with AppServer.start(); it
- * listens on the port of HttpUrlAddress.ip (the "hud.server" setting). Tests read its state through the fields.
+ * listens on the port of HttpUrlAddress.ip (the "hud.server" setting), and for UdpLocTools' position reports on
+ * UDP port UdpLocTools.PORT (the "hud.udp.port" setting). Tests read its state through the fields.
  */
 package org.valleria.stubs;
 
@@ -13,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -27,6 +30,7 @@ import java.util.Random;
 import java.util.Set;
 
 import org.valleria.util.HttpUrlAddress;
+import org.valleria.util.UdpLocTools;
 
 public class AppServer {
 
@@ -58,6 +62,10 @@ public class AppServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
             server.createContext("/", instance::handle);
             server.start();
+            DatagramSocket udp = new DatagramSocket(new InetSocketAddress(base.getHost(), UdpLocTools.PORT));
+            Thread positions = new Thread(() -> instance.receivePositions(udp), "AppServer-udp");
+            positions.setDaemon(true);
+            positions.start();
         }
         return instance;
     }
@@ -71,6 +79,27 @@ public class AppServer {
         firmware.clear();
         appVersion.clear();
         logs.clear();
+    }
+
+    /** UdpLocTools' reports "account,deviceMac,lat,lng": the last position of that account's device */
+    private void receivePositions(DatagramSocket udp) {
+        byte[] buf = new byte[512];
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                udp.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            String[] f = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).split(",");
+            synchronized (this) {
+                Map<String, Object> device = f.length == 4 ? devices.get(f[1]) : null;
+                if (device != null && f[0].equals(device.get("account"))) {
+                    device.put("lat", f[2]);
+                    device.put("lng", f[3]);
+                }
+            }
+        }
     }
 
     /* ---------------- seeding, as a run that starts the app does ---------------- */
