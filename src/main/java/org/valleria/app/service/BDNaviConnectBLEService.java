@@ -25,7 +25,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import b.k.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
@@ -135,9 +135,9 @@ public class BDNaviConnectBLEService extends Service {
                     iSConnected = true;
                     // 2 连接上的响应广播
                     L.e("Ble连接成功");
-                    b_2.a(context).a(new Intent(BDNaviConnectBLEService.CONNECT_TRUE));
-                    b_2.a(context).a(new Intent(BondDeviceActivity.ISBOND));
-                    b_2.a(context).a(new Intent(BDNaviConnectBLEService.BUTTON_FALSE));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BDNaviConnectBLEService.CONNECT_TRUE));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BondDeviceActivity.ISBOND));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BDNaviConnectBLEService.BUTTON_FALSE));
                     DP_OK = true;
                     // 关闭扫描
                     doScanAction(false);
@@ -148,16 +148,16 @@ public class BDNaviConnectBLEService extends Service {
                     isFirstStart = true;
                     L.e("BLE断开连接" + gatt.getDevice().getAddress());
                     iSConnected = false;
-                    b_2.a(context).a(new Intent(CONNECT_FALSE));
-                    b_2.a(context).a(new Intent(BUTTON_FALSE));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CONNECT_FALSE));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BUTTON_FALSE));
                     doScanAction(true);
                 }
             } else {
                 closeGatt();
                 L.e("连接失败");
                 iSConnected = false;
-                b_2.a(context).a(new Intent(CONNECT_FALSE));
-                b_2.a(context).a(new Intent(BUTTON_FALSE));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CONNECT_FALSE));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BUTTON_FALSE));
                 doScanAction(true);
             }
         }
@@ -846,7 +846,7 @@ public class BDNaviConnectBLEService extends Service {
         @Override
         public void run() {
             if (!iSConnected) {
-                b_2.a(context).a(new Intent(CONN_TIME_OUT));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CONN_TIME_OUT));
                 L.e("conn time out!!!!");
                 mHandler.postDelayed(() -> connect(mBluetoothDevice), 2000);
             }

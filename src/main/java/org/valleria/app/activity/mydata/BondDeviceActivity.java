@@ -236,7 +236,7 @@ public class BondDeviceActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.scadevice, R.id.title_exit_layout, R.id.title_exit_image, R.id.listview})
+    @OnClick({R.id.scadevice, R.id.title_exit_layout, R.id.title_exit_image})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.scadevice:

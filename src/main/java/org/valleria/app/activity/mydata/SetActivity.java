@@ -24,21 +24,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e.a.a.a.c_2;
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -201,22 +201,22 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             String newPwd = changePwdView.getText().toString();
             if (!TextUtils.isEmpty(newPwd)) {
                 showORnotProgress(true);
-                c_2 builder = d_2.d();
-                builder.a(HttpUrlAddress.EDITUSER_ADDRESS);
-                builder.a("command", mUser.getSimId());
-                builder.a("type", "userPwd");
-                builder.a("userPwd", newPwd);
-                builder.a().b(new c.e.a.a.b.b_2<RegisterModel>() {
+                PostFormBuilder builder = OkHttpUtils.post();
+                builder.url(HttpUrlAddress.EDITUSER_ADDRESS);
+                builder.addParams("command", mUser.getSimId());
+                builder.addParams("type", "userPwd");
+                builder.addParams("userPwd", newPwd);
+                builder.build().execute(new com.zhy.http.okhttp.callback.Callback<RegisterModel>() {
                     @Override
-                    public RegisterModel parseNetworkResponse(M response, int pos) throws Exception {
+                    public RegisterModel parseNetworkResponse(Response response, int pos) throws Exception {
                         showORnotProgress(false);
-                        String result = response.a().d();
+                        String result = response.body().string();
                         RegisterModel registerModel = new Gson().fromJson(result, RegisterModel.class);
                         return registerModel;
                     }
 
                     @Override
-                    public void onError(f call, Exception e, int pos) {
+                    public void onError(Call call, Exception e, int pos) {
                         showORnotProgress(false);
                         ToastUtil.showToast(context, e.toString());
                     }
@@ -363,18 +363,18 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
     }
 
     private void exitDialog() {
-        m.a_2 builder = new m.a_2(this);
-        builder.b("退出");
-        builder.a("确定清除个人信息么？");
-        builder.a("取消", null);
-        builder.c("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("退出");
+        builder.setMessage("确定清除个人信息么？");
+        builder.setNegativeButton("取消", null);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 clearUser();
                 setLoginButton();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -395,19 +395,19 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
         mUser.setAccount(0);
         mUser.setUserType(-999);
         Tools.setUserMessage(this, mUser);
-        b.k.a.b_2 switchManager = b.k.a.b_2
-                .a(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager switchManager = androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this);
         Intent switchIntent = new Intent();
         switchIntent
                 .setAction("org.valleria.bledemo.activity.CLEAN_MESSAGE");
-        switchManager.a(switchIntent);
-        b.k.a.b_2 manager = b.k.a.b_2
-                .a(context);
+        switchManager.sendBroadcast(switchIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager manager = androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(context);
         Intent intent = new Intent();
         intent
                 .setAction("org.valleria.bledemo.activity.updateuser.action");
         intent.putExtra("user", mUser);
-        manager.a(intent);
+        manager.sendBroadcast(intent);
         finish();
     }
 
@@ -472,17 +472,17 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
      * 显示dialog
      */
     private void showDialog(String title, final int type, View view1) {
-        m.a_2 dialog = new m.a_2(this);
-        dialog.b(title);
-        dialog.b(view1);
-        dialog.a("取消", null);
-        dialog.c("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(title);
+        dialog.setView(view1);
+        dialog.setNegativeButton("取消", null);
+        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dealWithEven(type);
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override
@@ -543,22 +543,23 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             else
                 value = "0";
         }
+        else if (name.contains("display")) urlString = HttpUrlAddress.ANTI_ADDRESS;
         L.e("value" + value);
-        c_2 builder = d_2.d();
-        builder.a(urlString);
-        builder.a(name, value + "");
-        builder.a("deviceMac", PreferenceUtils.getPrefString(context, "bondDeviceAddress", ""));
-        builder.a().b(new c.e.a.a.b.b_2<BondDeviceModel>() {
+        PostFormBuilder builder = OkHttpUtils.post();
+        builder.url(urlString);
+        builder.addParams(name, value + "");
+        builder.addParams("deviceMac", PreferenceUtils.getPrefString(context, "bondDeviceAddress", ""));
+        builder.build().execute(new com.zhy.http.okhttp.callback.Callback<BondDeviceModel>() {
             @Override
-            public BondDeviceModel parseNetworkResponse(M response, int pos) throws Exception {
-                String result = response.a().d();
+            public BondDeviceModel parseNetworkResponse(Response response, int pos) throws Exception {
+                String result = response.body().string();
                 L.eNet(result);
                 BondDeviceModel mRegisterModel = new Gson().fromJson(result, BondDeviceModel.class);
                 return mRegisterModel;
             }
 
             @Override
-            public void onError(f call, Exception e, int pos) {
+            public void onError(Call call, Exception e, int pos) {
                 L.eNet(e.toString());
             }
 
@@ -625,16 +626,16 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
     }
 
     private void showDialog(final boolean flag) {
-        m.a_2 dialog = new m.a_2(context);
-        dialog.b("提示");
-        dialog.a(flag ? "确定设置时间长显吗？" : "确定取消时间长显吗？");
-        dialog.a("取消", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle("提示");
+        dialog.setMessage(flag ? "确定设置时间长显吗？" : "确定取消时间长显吗？");
+        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mTimeSwitch.setChecked(!flag);
             }
         });
-        dialog.c("确定", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceUtils.setPrefInt(context, "info_long_time_show", flag ? 1 : 0);
@@ -647,7 +648,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
                     mBDNaviConnectBLEService.sendCP(0, 2);
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,7 +52,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
     private ProgressDialog mProgressDialog;
     public static final int REQUEST_ENABLE = 1;
 
-    private m mEditDialog, mSettingDialog;
+    private AlertDialog mEditDialog, mSettingDialog;
 
     public static final String VOID_VALUE = "FFFFFF";
     public static final String DELETE_VALUE = "000000";
@@ -116,7 +116,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         ButterKnife.bind(this);
         initTopView();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
         btnSend.setOnClickListener(this);
         btnGet.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         ImageView iv_back = (ImageView) findViewById(R.id.title_exit_image);
         iv_back.setImageResource(R.mipmap.ic_back);
         findViewById(R.id.title_exit_layout).setVisibility(View.VISIBLE);
-        iv_back.setOnClickListener(new OnClickListener() {
+        iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -735,11 +735,11 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
      */
     private void showEditDialog(String existMac) {
         if (mEditDialog == null) {
-            mEditDialog = new m.a_2(ctx)
-                    .a();
+            mEditDialog = new AlertDialog.Builder(ctx)
+                    .create();
         }
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_edit, null);
-        mEditDialog.a(v);
+        mEditDialog.setView(v);
         mEditDialog.setCanceledOnTouchOutside(false);
         mEditDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         v.findViewById(R.id.tv_cancel).setOnClickListener(mDialogListener);
@@ -881,10 +881,10 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
      * 从设备获取轮胎的编号信息Dialog
      */
     private void showGetInfoDialog() {
-        m.a_2 builder = new m.a_2(ctx);
-        builder.b("获取设备胎压信息");
-        builder.a("从设备获取胎压各轮胎的编号，会覆盖本地数据，是否继续？");
-        builder.a("继续", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle("获取设备胎压信息");
+        builder.setMessage("从设备获取胎压各轮胎的编号，会覆盖本地数据，是否继续？");
+        builder.setNegativeButton("继续", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showEProgressDialog(true, "正在获取设备的胎压信息");
@@ -892,8 +892,8 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        builder.b("取消", null);
-        m dialog = builder.a();
+        builder.setNeutralButton("取消", null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -901,10 +901,10 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
      * 向设备同步轮胎信息
      */
     private void showSynchronizedDialog() {
-        m.a_2 builder = new m.a_2(ctx);
-        builder.b("胎压信息同步");
-        builder.a("向设备同步信息可能会覆盖设备已有的绑定信息，是否继续？");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle("胎压信息同步");
+        builder.setMessage("向设备同步信息可能会覆盖设备已有的绑定信息，是否继续？");
+        builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showEProgressDialog(true, "正在同步...");
@@ -913,8 +913,8 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        builder.b("取消", null);
-        m dialog = builder.a();
+        builder.setNeutralButton("取消", null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -923,11 +923,11 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
      */
     private void showSettingDialog() {
         if (mSettingDialog == null) {
-            mSettingDialog = new m.a_2(ctx)
-                    .a();
+            mSettingDialog = new AlertDialog.Builder(ctx)
+                    .create();
         }
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_tire_setting, null);
-        mSettingDialog.a(v);
+        mSettingDialog.setView(v);
         mSettingDialog.setCanceledOnTouchOutside(true);
         SeekBar sbMaxPre = (SeekBar) v.findViewById(R.id.sBar_max);
         SeekBar sbMinPre = (SeekBar) v.findViewById(R.id.sBar_min);
@@ -1020,10 +1020,10 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         } else {
             wheel = getCurrentWheel(name);
         }
-        m.a_2 builder = new m.a_2(ctx);
-        builder.b("该设备已经绑定在" + wheel + "，是否替换？");
-        builder.a("取消", null);
-        builder.c("替换", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle("该设备已经绑定在" + wheel + "，是否替换？");
+        builder.setNegativeButton("取消", null);
+        builder.setPositiveButton("替换", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (device == null) {
@@ -1033,7 +1033,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        m rDialog = builder.a();
+        AlertDialog rDialog = builder.create();
         rDialog.show();
     }
 

@@ -8,21 +8,21 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e.a.a.a.c_2;
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import d.M;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,21 +73,21 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
     private void initData() {
         if (account == 0) return;
         L.e("device_list", "account:" + account);
-        c.e.a.a.a.b_2 requestBuilder = d_2.d();
-        requestBuilder.a(HttpUrlAddress.USER_DEVICE_LIST);
-        c_2 postRequest = (c_2) requestBuilder;
-        postRequest.a("userName", account + "");//参数
-        postRequest.a().b(new c.e.a.a.b.b_2<MyDeviceModel>() {
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(HttpUrlAddress.USER_DEVICE_LIST);
+        PostFormBuilder postRequest = (PostFormBuilder) requestBuilder;
+        postRequest.addParams("userName", account + "");//参数
+        postRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<MyDeviceModel>() {
             @Override
-            public MyDeviceModel parseNetworkResponse(M response, int id) throws Exception {
-                String string = response.a().d();
+            public MyDeviceModel parseNetworkResponse(Response response, int id) throws Exception {
+                String string = response.body().string();
                 L.e("device_list", string);
                 MyDeviceModel mRegisterModel = new Gson().fromJson(string, MyDeviceModel.class);
                 return mRegisterModel;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 stopLoading();
                 tvNoData.setVisibility(View.VISIBLE);
                 L.e("device_list", "errorMessage:" + e.getMessage());
@@ -123,17 +123,17 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
 
     @Override
     public void OnDelete(final int pos) {
-        final m.a_2 builder = new m.a_2(ctx);
-        builder.b("是否解除与设备的绑定？");
-        builder.a("取消", null);
-        builder.c("确定", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle("是否解除与设备的绑定？");
+        builder.setNegativeButton("取消", null);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startLoading(ctx, "解除绑定中...");
                 removeDevice(mData.get(pos).getDeviceMac(), pos);
             }
         });
-        m rDialog = builder.a();
+        AlertDialog rDialog = builder.create();
         rDialog.show();
     }
 
@@ -142,20 +142,20 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
         if (account == 0) return;
         L.e("device_list", "account:" + account);
         L.e("device_list", "mac:" + mac);
-        c.e.a.a.a.b_2 requestBuilder = d_2.d();
-        requestBuilder.a(HttpUrlAddress.UNBIND_DEVICE);
-        c_2 postRequest = (c_2) requestBuilder;
-        postRequest.a("account", account + "");//参数
-        postRequest.a("deviceMac", mac);//参数
-        postRequest.a().b(new c.e.a.a.b.b_2<String>() {
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(HttpUrlAddress.UNBIND_DEVICE);
+        PostFormBuilder postRequest = (PostFormBuilder) requestBuilder;
+        postRequest.addParams("account", account + "");//参数
+        postRequest.addParams("deviceMac", mac);//参数
+        postRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<String>() {
             @Override
-            public String parseNetworkResponse(M response, int id) throws Exception {
+            public String parseNetworkResponse(Response response, int id) throws Exception {
                 L.e("device_list", response.toString());
-                return response.a().d();
+                return response.body().string();
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 stopLoading();
                 tvNoData.setVisibility(View.VISIBLE);
                 L.e("device_list", "errorMessage:" + e.getMessage());
