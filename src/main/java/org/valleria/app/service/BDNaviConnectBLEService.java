@@ -118,7 +118,7 @@ public class BDNaviConnectBLEService extends Service {
     // 从机协议
     private UUID DP_CHARACTERISTIC_UUID = UUID.fromString("00002a5e-0000-1000-8000-00805f9b34fb"); // dp
     // 从机协议
-    private UUID CLIENT_CHARACTERISTIC_CONFIG = new UUID(0x0000290200000000L, 0x800000805f9b34fbL);
+    private UUID CLIENT_CHARACTERISTIC_CONFIG = new UUID(0x0000290200001000L, 0x800000805f9b34fbL);
     private static final byte[] GET_TIRE_INFO = {0x01, 0x60};//胎压指令
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         private static final int TYPE_NAVI = 0;

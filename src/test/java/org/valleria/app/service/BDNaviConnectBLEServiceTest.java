@@ -1,0 +1,79 @@
+package org.valleria.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.valleria.stubs.HudDevice;
+import org.valleria.stubs.ServiceHost;
+import org.valleria.stubs.Wait;
+import org.valleria.util.PreferenceUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class BDNaviConnectBLEServiceTest {
+
+    @After
+    public void stopHost() {
+        ServiceHost.stop();
+    }
+
+    @Test
+    public void findsTheBondedHudConnectsReadsItsVersionsAndScansAgainWhenItDrops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "ROAD-HUD", "HW2.1", "1.2.3");
+        PreferenceUtils.setPrefString(app, "bondDeviceAddress", hud.address);
+        List<String> seen = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter(BDNaviConnectBLEService.CONNECT_TRUE);
+        filter.addAction(BDNaviConnectBLEService.CONNECT_FALSE);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent.getAction());
+            }
+        }, filter);
+
+        BDNaviConnectBLEService service = ServiceHost.start();
+        connect(hud);
+        assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectStatue());
+        assertTrue(hud.cpNotifying());
+        assertEquals(BDNaviConnectBLEService.CONNECT_TRUE, seen.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> PreferenceUtils.getPrefString(app, "softwareVersion", "").equals("1.23"));
+        assertEquals("HW2.1", PreferenceUtils.getPrefString(app, "hardwareVersion", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(hud.rssi, service.getBondDeviceRssi());
+
+        hud.drop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BDNaviConnectBLEService.CONNECT_FALSE, seen.get(1));
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectStatue());
+        connect(hud);
+        assertTrue(hud.isConnected());
+    }
+
+    /** the HUD advertises until the service's scan sees it; the service connects a second later */
+    static void connect(HudDevice hud) throws Exception {
+        Wait.until(() -> hud.advertise() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(hud::isConnected);
+    }
+}
