@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.navi.model.NaviLatLng;
@@ -360,11 +360,11 @@ public class SearchDialogU implements PoiSearch.OnPoiSearchListener,
     }
 
     private void showClearRecordsDialog() {
-        m.a_2 mDialog = new m.a_2(ctx);
-        mDialog.b("清除");
-        mDialog.a("确认清除搜索记录吗？");
-        mDialog.a("取消", null);
-        mDialog.c("确认", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder mDialog = new AlertDialog.Builder(ctx);
+        mDialog.setTitle("清除");
+        mDialog.setMessage("确认清除搜索记录吗？");
+        mDialog.setNegativeButton("取消", null);
+        mDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mRecordUtils.clearRecords();
@@ -372,7 +372,7 @@ public class SearchDialogU implements PoiSearch.OnPoiSearchListener,
 
             }
         });
-        mDialog.c();
+        mDialog.show();
     }
 
     private DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
