@@ -99,7 +99,7 @@ public class MyDataActivityTest {
 
         row(1).findViewById(R.id.focus_containt).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         Wait.forHttp();
         assertFalse(server.follows.contains(me + ">" + fan));
         assertEquals("加关注", text(row(1), R.id.focus_txt));
