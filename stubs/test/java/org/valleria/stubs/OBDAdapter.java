@@ -3,7 +3,8 @@
  * Robolectric's Bluetooth shadows: it answers the running LE scans with its advert (name, and the serial service
  * 0xFFE0 if it has one), accepts the app's GATT connection, offers the serial service (notifying characteristic
  * 0xFFE1) or, when it is some other device, only a device information service, and, once the app has enabled the
- * notifications, sends the adapter's text in notification-sized pieces (20 bytes), the end mark '@' last.
+ * notifications, sends the adapter's text in notification-sized pieces (20 bytes), the end mark '@' last; it can drop
+ * the link.
  */
 package org.valleria.stubs;
 
@@ -101,6 +102,11 @@ public class OBDAdapter {
         }
         notify(new byte[] {'@'});
         return true;
+    }
+
+    /** the adapter drops the link (the car is switched off) */
+    public void drop() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
     private void notify(byte[] piece) {

@@ -50,6 +50,10 @@ public class OBDActivityTest {
         assertEquals(Arrays.asList("OBD-BLE", "电瓶电压:12.6V", "发动机转速:850转/分钟", "车速:60KM/H", "冷却液温度:90℃",
                 "剩余油量:55.0%", "急加速次数:3次"), lines);
         assertEquals(View.GONE, act.findViewById(R.id.tv_content).getVisibility());
+
+        obd.drop();
+        idle();
+        assertEquals("与设备断开连接！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
