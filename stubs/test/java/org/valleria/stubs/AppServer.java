@@ -57,6 +57,15 @@ public class AppServer {
 
     public static synchronized AppServer start() throws IOException {
         if (instance == null) {
+            // a test class in another Robolectric sandbox may have started one: it gives the ports up
+            Object previous = System.getProperties().get(AppServer.class.getName());
+            if (previous instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) previous).close();
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
             instance = new AppServer();
             URI base = URI.create(HttpUrlAddress.ip);
             HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
@@ -66,6 +75,10 @@ public class AppServer {
             Thread positions = new Thread(() -> instance.receivePositions(udp), "AppServer-udp");
             positions.setDaemon(true);
             positions.start();
+            System.getProperties().put(AppServer.class.getName(), (AutoCloseable) () -> {
+                server.stop(0);
+                udp.close();
+            });
         }
         return instance;
     }
