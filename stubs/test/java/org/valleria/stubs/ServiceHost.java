@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +50,13 @@ public class ServiceHost {
         app.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /** the HUD advertises until the service's scan sees it; the service connects a second later */
+    public static void connect(HudDevice hud) throws Exception {
+        Wait.until(() -> hud.advertise() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(hud::isConnected);
     }
 
     /** unbinds and destroys it, as MainActivity does when it closes */

@@ -52,7 +52,7 @@ public class BDNaviConnectBLEServiceTest {
         }, filter);
 
         BDNaviConnectBLEService service = ServiceHost.start();
-        connect(hud);
+        ServiceHost.connect(hud);
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectStatue());
         assertTrue(hud.cpNotifying());
         assertEquals(BDNaviConnectBLEService.CONNECT_TRUE, seen.get(0));
@@ -66,14 +66,7 @@ public class BDNaviConnectBLEServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BDNaviConnectBLEService.CONNECT_FALSE, seen.get(1));
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectStatue());
-        connect(hud);
+        ServiceHost.connect(hud);
         assertTrue(hud.isConnected());
-    }
-
-    /** the HUD advertises until the service's scan sees it; the service connects a second later */
-    static void connect(HudDevice hud) throws Exception {
-        Wait.until(() -> hud.advertise() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(hud::isConnected);
     }
 }

@@ -28,9 +28,8 @@ public class DeviceListAdapter extends BaseAdapter {
     public void addOrUpdateDevice(ExtendedBluetoothDevice device) {
         for (ExtendedBluetoothDevice d : mDevices) {
             if (d.device.getAddress().equals(device.device.getAddress())) {
-                if (!d.isBonded || device.isBonded) {
-                    d.rssi = device.rssi;
-                }
+                d.rssi = device.rssi;
+                d.isBonded |= device.isBonded;
                 notifyDataSetChanged();
                 return;
             }
