@@ -8,6 +8,7 @@ package org.valleria.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -40,7 +42,14 @@ public class ServiceHost {
     };
 
     /** starts and binds the service; it reads the bonded address from the preferences and scans for it */
-    public static BDNaviConnectBLEService start() {
+    public static BDNaviConnectBLEService start() throws Exception {
+        // each test is a fresh process: no service (nor link) is left from an earlier test in this JVM
+        Field singleton = BDNaviConnectBLEService.class.getDeclaredField("bdNaviConnectBLEService");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        BDNaviConnectBLEService.mBluetoothGatt = null;
+        BDNaviConnectBLEService.iSConnected = false;
+        BDNaviConnectBLEService.mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent intent = new Intent(app, BDNaviConnectBLEService.class);
