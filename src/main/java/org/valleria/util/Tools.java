@@ -183,7 +183,7 @@ public class Tools {
     public static boolean verifyStoragePermissions(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 2);
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
             return false;
         }
         return true;

@@ -8,6 +8,7 @@ package org.valleria.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,9 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +42,14 @@ public class ServiceHost {
     };
 
     /** starts and binds the service; it reads the bonded address from the preferences and scans for it */
-    public static BDNaviConnectBLEService start() {
+    public static BDNaviConnectBLEService start() throws Exception {
+        // each test is a fresh process: no service (nor link) is left from an earlier test in this JVM
+        Field singleton = BDNaviConnectBLEService.class.getDeclaredField("bdNaviConnectBLEService");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        BDNaviConnectBLEService.mBluetoothGatt = null;
+        BDNaviConnectBLEService.iSConnected = false;
+        BDNaviConnectBLEService.mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent intent = new Intent(app, BDNaviConnectBLEService.class);
@@ -48,6 +59,13 @@ public class ServiceHost {
         app.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /** the HUD advertises until the service's scan sees it; the service connects a second later */
+    public static void connect(HudDevice hud) throws Exception {
+        Wait.until(() -> hud.advertise() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(hud::isConnected);
     }
 
     /** unbinds and destroys it, as MainActivity does when it closes */
