@@ -141,7 +141,7 @@ public class EmulatorActivityTest {
         int[] right = distances(hud.log, "03");
         assertTrue(right.length > 0 && right[0] <= 222);
         assertEquals(0, distances(hud.log, "07").length);
-        idleFor(30);
+        idleFor(32); // 428 m at 50 km/h: arrival after 31 s, the screen closes 5 s later
         Wait.until(() -> hud.log.contains("DP 3200000000"));
         assertTrue(hud.log.contains(CLEAR));
         assertTrue(!activity.isFinishing());
