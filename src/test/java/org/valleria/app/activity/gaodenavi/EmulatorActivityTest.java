@@ -78,6 +78,11 @@ public class EmulatorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** the HUD is told to clear (CP 30000503) and gets the clear data (DP 3200000000) in answer */
+    static void waitForClear(HudDevice hud) throws Exception {
+        Wait.until(() -> hud.log.contains(CLEAR) && hud.log.lastIndexOf("DP 3200000000") > hud.log.indexOf(CLEAR));
+    }
+
     /** the metres in the HUD's DP writes of a direction code ("DP 07000003F5": left turn, 1013 m) */
     static int[] distances(List<String> log, String direction) {
         return log.stream().filter(l -> l.startsWith("DP " + direction))
@@ -123,8 +128,7 @@ public class EmulatorActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.navi_exit_content), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Wait.until(() -> hud.log.contains("DP 3200000000"));
-        assertTrue(hud.log.contains(CLEAR));
+        waitForClear(hud);
         assertTrue(activity.isFinishing());
     }
 
@@ -142,8 +146,7 @@ public class EmulatorActivityTest {
         assertTrue(right.length > 0 && right[0] <= 222);
         assertEquals(0, distances(hud.log, "07").length);
         idleFor(32); // 428 m at 50 km/h: arrival after 31 s, the screen closes 5 s later
-        Wait.until(() -> hud.log.contains("DP 3200000000"));
-        assertTrue(hud.log.contains(CLEAR));
+        waitForClear(hud);
         assertTrue(!activity.isFinishing());
         idleFor(5);
         assertTrue(activity.isFinishing());

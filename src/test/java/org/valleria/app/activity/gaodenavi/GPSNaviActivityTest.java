@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valleria.stubs.HudDevice;
 import org.valleria.stubs.ServiceHost;
-import org.valleria.stubs.Wait;
 import org.valleria.util.GPSUtil;
 import org.valleria.util.PreferenceUtils;
 
@@ -76,8 +75,7 @@ public class GPSNaviActivityTest {
         assertTrue(hud.log.contains("DP 1F0000022C")); // the destination (1f) in 556 m
         assertTrue(!activity.isFinishing());
         fix(22.55, 114.06);
-        Wait.until(() -> hud.log.contains("DP 3200000000"));
-        assertTrue(hud.log.contains(EmulatorActivityTest.CLEAR));
+        EmulatorActivityTest.waitForClear(hud);
         assertTrue(activity.isFinishing());
     }
 }
