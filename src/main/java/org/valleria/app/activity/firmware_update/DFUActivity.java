@@ -23,20 +23,20 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e.a.a.a.c_2;
-import c.e.a.a.d_2;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
 
-import d.M;
-import d.f;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class DFUActivity extends BaseActivity {
     private boolean isOldVersionDevice = false;
     private Double softwareVersion;
     private Double hardwareVersion;
-    private m isUpdateDfuDialog;
+    private AlertDialog isUpdateDfuDialog;
     private String zipPath;
     private String finalZipPath;
     private String testZipPath;
@@ -171,9 +171,9 @@ public class DFUActivity extends BaseActivity {
      */
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 tvPermission.setVisibility(View.VISIBLE);
-                androidx.core.app.b_2.a(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         }
@@ -212,8 +212,8 @@ public class DFUActivity extends BaseActivity {
 
         mService = BDNaviConnectBLEService.getIntance();
 
-        b.k.a.b_2 mLocalBroadcastManager = b.k.a.b_2.a(this);
-        mLocalBroadcastManager.a(mBLEReceiver, initIntentFilter());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        mLocalBroadcastManager.registerReceiver(mBLEReceiver, initIntentFilter());
 
         registerReceiver(mBLEReceiver, initIntentFilter());
     }
@@ -293,21 +293,21 @@ public class DFUActivity extends BaseActivity {
         }
         hardVersion = hardVersion.toUpperCase();
         L.e("DFU", "hardVersion" + hardVersion);
-        c.e.a.a.a.b_2 requestBuilder = d_2.d();
-        requestBuilder.a(HttpUrlAddress.GET_FIRMWARE_VERSION);
-        c_2 builder = (c_2) requestBuilder;
-        builder.a("version", hardVersion);
-        builder.a().b(new c.e.a.a.b.b_2<FirmwareVersionModel>() {
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(HttpUrlAddress.GET_FIRMWARE_VERSION);
+        PostFormBuilder builder = (PostFormBuilder) requestBuilder;
+        builder.addParams("version", hardVersion);
+        builder.build().execute(new com.zhy.http.okhttp.callback.Callback<FirmwareVersionModel>() {
             @Override
-            public FirmwareVersionModel parseNetworkResponse(M response, int id) throws Exception {
-                String json = response.a().d();
+            public FirmwareVersionModel parseNetworkResponse(Response response, int id) throws Exception {
+                String json = response.body().string();
                 L.e("DFU", json);
                 FirmwareVersionModel model = new Gson().fromJson(json, FirmwareVersionModel.class);
                 return model;
             }
 
             @Override
-            public void onError(f call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 stopLoading();
                 L.e("DFU", e.toString());
             }
@@ -380,8 +380,8 @@ public class DFUActivity extends BaseActivity {
             return;
         }
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_clear_bins_layout, null);
-        isUpdateDfuDialog = new m.a_2(ctx).a();
-        isUpdateDfuDialog.a(v);
+        isUpdateDfuDialog = new AlertDialog.Builder(ctx).create();
+        isUpdateDfuDialog.setView(v);
         TextView tvLast = (TextView) v.findViewById(R.id.tv_last);
         TextView tvNewer = (TextView) v.findViewById(R.id.tv_newer);
         TextView tvTest = (TextView) v.findViewById(R.id.tv_test);
@@ -637,8 +637,8 @@ public class DFUActivity extends BaseActivity {
      */
     private void showDownloadDialog() {
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_clear_bins_layout, null);
-        isUpdateDfuDialog = new m.a_2(ctx).a();
-        isUpdateDfuDialog.a(v);
+        isUpdateDfuDialog = new AlertDialog.Builder(ctx).create();
+        isUpdateDfuDialog.setView(v);
         TextView tv = (TextView) v.findViewById(R.id.tv_title);
         tv.setText(getString(R.string.old_version_download_tip));
         TextView tvCom = (TextView) v.findViewById(R.id.tv_confirm);
@@ -708,7 +708,7 @@ public class DFUActivity extends BaseActivity {
     private void setAnim(boolean flag) {
         if (flag) {
             Animation operatingAnim = AnimationUtils.loadAnimation(ctx,
-                    com.amap.api.navi.R.attr.amap_navi_img_back_left_route_header);
+                    R.anim.dfu_update_hint);
             ivAnim.clearAnimation();
             ivAnim.setVisibility(View.VISIBLE);
             ivAnim.startAnimation(operatingAnim);

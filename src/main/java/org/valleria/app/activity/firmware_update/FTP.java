@@ -44,7 +44,7 @@ public class FTP {
     public static String path = Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/GM/";
     private Context context;
-    private String hostName = "203.0.113.10";
+    private String hostName = System.getProperty("hud.ftp", "203.0.113.10");
 
     public FTPClient client;
 

@@ -222,7 +222,7 @@ public class FirmUdpActivity extends BaseActivity {
 		((TextView)findViewById(R.id.title_text)).setText("固件升级");
 	}
 	private void startAnim(){
-		Animation anim = AnimationUtils.loadAnimation(ctx, com.amap.api.navi.R.attr.amap_navi_img_back_left_route_header);
+		Animation anim = AnimationUtils.loadAnimation(ctx, R.anim.dfu_update_hint);
 		iv_anim.clearAnimation();
 		iv_anim.startAnimation(anim);
 	}
