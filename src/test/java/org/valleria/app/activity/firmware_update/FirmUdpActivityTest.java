@@ -2,25 +2,31 @@ package org.valleria.app.activity.firmware_update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -39,7 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.valleria.app.service.BDNaviConnectBLEService;
+import org.valleria.stubs.HudDevice;
+import org.valleria.stubs.ServiceHost;
 import org.valleria.stubs.Wait;
 import org.valleria.util.PreferenceUtils;
 
@@ -47,6 +54,9 @@ import org.valleria.util.PreferenceUtils;
 public class FirmUdpActivityTest {
 
     private static final String NEWEST = "CPS_HUD_V30_V107_app.zip";
+    private static final String MAC = "C4:7C:8D:6A:16:02";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HudDevice hud;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -58,6 +68,7 @@ public class FirmUdpActivityTest {
     @Before
     public void startFtp() throws Exception {
         ShadowChoreographer.setPaused(true); // the update hint's animation repeats for ever
+        freshLocalBroadcasts();
         new Random(6).nextBytes(zip);
         File home = folder.getRoot();
         for (String name : new String[]{"CPS_HUD_V30_V104_app.zip", NEWEST, "CPS_HUD_V20_V109_app.zip",
@@ -75,21 +86,21 @@ public class FirmUdpActivityTest {
         ftp.start();
         System.setProperty("hud.ftp", "127.0.0.1");
 
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.setPrefString(app, "bondDeviceAddress", "C4:7F:51:00:00:01");
-        PreferenceUtils.setPrefString(app, "bondDeviceName", "HUD-0001");
-        PreferenceUtils.setPrefString(app, "softwareVersion", "CPS_HUD_V1.05");
-        PreferenceUtils.setPrefString(app, "hardwareVersion", "HW_V3.00");
-        BDNaviConnectBLEService.iSConnected = true;
+        PreferenceUtils.setPrefString(app, "bondDeviceAddress", MAC);
+        PreferenceUtils.setPrefString(app, "bondDeviceName", "ROAD-HUD");
+        hud = new HudDevice(MAC, "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
+        ServiceHost.start();
+        ServiceHost.connect(hud);
+        until(() -> PreferenceUtils.getPrefString(app, "softwareVersion", "").equals("CPS_HUD_V1.05"));
     }
 
     @After
     public void stopFtp() {
         ftp.stop();
-        BDNaviConnectBLEService.iSConnected = false;
+        ServiceHost.stop();
     }
 
-    /** runs the main looper frame by frame (the Choreographer is paused) until the condition holds */
+    /** runs the main looper frame by frame (the Choreographer is paused) until the condition holds, then once more */
     static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
@@ -99,6 +110,39 @@ public class FirmUdpActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** a fresh process: no local receivers of earlier screens, no DFU listener receiver registered with them */
+    static void freshLocalBroadcasts() throws Exception {
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
+        Field receiver = DfuServiceListenerHelper.class.getDeclaredField("mProgressBroadcastReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+    }
+
+    /** the DfuService start among the services started (the link service is one too) */
+    static Intent startedDfu() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(DfuService.class.getName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /** every text the view shows from now on, each followed by | */
+    static StringBuilder texts(TextView view) {
+        StringBuilder seen = new StringBuilder();
+        view.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { seen.append(s).append('|'); }
+            public void afterTextChanged(Editable s) { }
+        });
+        return seen;
     }
 
     private void addUser(String password) throws Exception {
@@ -116,26 +160,23 @@ public class FirmUdpActivityTest {
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("有新版本软件可更新"));
         assertEquals("最新版本：CPS_HUD\t\tV1.07", ((TextView) act.findViewById(R.id.tv_file)).getText().toString());
-        StringBuilder seen = new StringBuilder();
-        status.addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-            public void onTextChanged(CharSequence s, int a, int b, int c) { seen.append(s).append('|'); }
-            public void afterTextChanged(android.text.Editable s) { }
-        });
+        StringBuilder seen = texts(status);
 
         assertTrue(act.findViewById(R.id.btn_update).isEnabled());
         Wait.click(act.findViewById(R.id.btn_update));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Wait.click(dialog.findViewById(R.id.tv_confirm));
-        Application app = RuntimeEnvironment.getApplication();
-        until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent[] dfu = new Intent[1];
+        until(() -> (dfu[0] = startedDfu()) != null);
 
         assertTrue(seen.toString(), seen.toString().matches(".*\\|固件正在下载：\\d+%\\|.*"));
         assertArrayEquals(zip, Files.readAllBytes(new File(FTP.path + NEWEST).toPath()));
-        Intent dfu = shadowOf(app).getNextStartedService();
-        assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
-        assertEquals("C4:7F:51:00:00:01", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals(FTP.path + NEWEST, dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertEquals(MAC, dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(FTP.path + NEWEST, dfu[0].getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+
+        DFUActivityTest.dfuReports(MAC, DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_COMPLETED);
+        assertEquals("完成升级", status.getText().toString());
+        assertFalse(act.findViewById(R.id.btn_update).isEnabled());
     }
 
     @Test
@@ -145,7 +186,7 @@ public class FirmUdpActivityTest {
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("获取固件版本失败(点击重新获取)"));
         assertTrue(status.isClickable());
-        assertTrue(!act.findViewById(R.id.btn_update).isEnabled());
+        assertFalse(act.findViewById(R.id.btn_update).isEnabled());
 
         addUser("YOUR_FTP_PASSWORD");
         Wait.click(status);
