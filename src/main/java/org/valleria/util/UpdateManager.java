@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,7 +30,7 @@ import org.valleria.app.activity.modle.AppVersionModel;
 
 /**
  * 应用更新：asks the server for the app's latest version, offers it, downloads the apk with progress and opens
- * the installer
+ * the installer; 固件下载: downloads a firmware zip from the server into FIRMWARE_ZIP_PATH, reporting percent
  */
 public class UpdateManager {
 
@@ -171,5 +172,53 @@ public class UpdateManager {
         i.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", mApkFile),
                 "application/vnd.android.package-archive");
         mContext.startActivity(i);
+    }
+
+    /** 固件zip的本地目录 */
+    public static final String FIRMWARE_ZIP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/BDNavi/firmware/";
+
+    public interface onDownloadFMListener {
+        void progress(int progress);
+
+        void finish();
+    }
+
+    /** 下载固件zip到FIRMWARE_ZIP_PATH，在调用者的线程里 */
+    public void downloadFMZip(String url, onDownloadFMListener listener) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        File dir = new File(FIRMWARE_ZIP_PATH);
+        dir.mkdirs();
+        File zip = new File(dir, name);
+        File part = new File(dir, name + ".part");
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("response's code is : " + conn.getResponseCode());
+            }
+            int length = conn.getContentLength();
+            InputStream is = conn.getInputStream();
+            FileOutputStream fos = new FileOutputStream(part);
+            long count = 0;
+            int last = -1;
+            byte[] buf = new byte[1024];
+            int numread;
+            while ((numread = is.read(buf)) > 0) {
+                fos.write(buf, 0, numread);
+                count += numread;
+                int percent = length > 0 ? (int) (count * 100 / length) : 0;
+                if (percent != last && percent < 100) {
+                    last = percent;
+                    listener.progress(percent);
+                }
+            }
+            fos.close();
+            is.close();
+            if (part.renameTo(zip)) {
+                listener.finish();
+            }
+        } catch (IOException e) {
+            part.delete();
+        }
     }
 }
