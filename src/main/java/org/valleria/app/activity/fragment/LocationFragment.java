@@ -376,7 +376,7 @@ public  class LocationFragment extends Fragment implements LocationSource, AMapL
 
     }
 
-    @OnClick(R.id.iv_all_marker)
+    @OnClick(R.id.tv_showAll)
     public void showAllMarkers() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < latLngs.size(); i++){

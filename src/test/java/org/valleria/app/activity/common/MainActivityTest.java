@@ -1,0 +1,234 @@
+package org.valleria.app.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.embednet.wdluo.bleplatformsdkdemo.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.valleria.app.activity.common.tire_pressure.TirePressureActivity;
+import org.valleria.app.activity.fragment.MeFragment;
+import org.valleria.app.activity.modle.User;
+import org.valleria.app.activity.mydata.LoadActivity;
+import org.valleria.app.activity.mydata.SetActivity;
+import org.valleria.app.broadcast.NetBroadcastReceiver;
+import org.valleria.stubs.AppServer;
+import org.valleria.stubs.HudDevice;
+import org.valleria.stubs.ServiceHost;
+import org.valleria.stubs.TpmsSensor;
+import org.valleria.stubs.Wait;
+import org.valleria.util.GPSUtil;
+import org.valleria.util.PreferenceUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppServer server;
+    private HudDevice hud;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.reset();
+        hud = new HudDevice("C4:7C:8D:6A:11:22", "路宝宝", "HW2.1", "1.2.3");
+        PreferenceUtils.setPrefString(app, "bondDeviceAddress", hud.address);
+        PreferenceUtils.setPrefString(app, "bondDeviceName", "路宝宝");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    @After
+    public void tearDown() {
+        ServiceHost.stop();
+    }
+
+    /** WelcomeAct → MainActivity with the service bound, as the launcher starts the app */
+    private MainActivity start(Intent launch) throws Exception {
+        ServiceHost.start();
+        Activity welcome = Robolectric.buildActivity(WelcomeAct.class, launch).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startGetsAGuestAccountConnectsTheHudAndSwitchesTabs() throws Exception {
+        MainActivity main = start(new Intent());
+        Wait.forHttp();
+        int account = PreferenceUtils.getPrefInt(app, "account", 0);
+        assertEquals(server.users.keySet().iterator().next().intValue(), account);
+        TextView status = main.findViewById(R.id.no_bound_connect);
+        assertEquals("(未链接设备)", status.getText().toString());
+        ServiceHost.connect(hud);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", status.getText().toString());
+
+        TextView title = main.findViewById(R.id.tv_title);
+        Wait.click(main.findViewById(R.id.main_activity_find_layout));
+        assertEquals("发现", title.getText().toString());
+        int blue = ContextCompat.getColor(app, R.color.color_1e98ff);
+        assertEquals(blue, ((TextView) main.findViewById(R.id.main_activity_find_text)).getCurrentTextColor());
+        Wait.click(main.findViewById(R.id.main_activity_me_layout));
+        assertEquals("我", title.getText().toString());
+        assertEquals(blue, ((TextView) main.findViewById(R.id.main_activity_me_text)).getCurrentTextColor());
+        assertFalse(blue == ((TextView) main.findViewById(R.id.main_activity_find_text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void bannersShowNoNetworkAndBluetoothOffAndTheBannerTurnsBluetoothOn() throws Exception {
+        MainActivity main = start(new Intent());
+        BluetoothAdapter.getDefaultAdapter().disable();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        View ble = main.findViewById(R.id.ble_layout);
+        assertEquals(View.VISIBLE, ble.getVisibility());
+        assertEquals("蓝牙未开启", ((TextView) main.findViewById(R.id.tv_bleStatus)).getText().toString());
+        ble.performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // the system makes a new instance of a manifest receiver for each broadcast
+        new NetBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.net_layout).getVisibility());
+    }
+
+    @Test
+    public void mapShowsTheOwnPositionAndTheDevicesShiftedAndAFailedFixOffersRelocation() throws Exception {
+        int account = server.addUser("13800000000", "pw", "driver");
+        PreferenceUtils.setPrefInt(app, "account", account);
+        server.devices.clear();
+        MainActivity main = start(new Intent());
+        Wait.forHttp();
+        // the bond reaches the server, then UdpLocTools reports the phone's (and so the HUD's) position
+        Tools_upBond();
+        fix(22.5431, 114.0579);
+        Wait.until(() -> server.devices.get(hud.address) != null && server.devices.get(hud.address).get("lat") != null);
+        Wait.click(main.findViewById(R.id.main_activity_find_layout));
+        Wait.click(main.findViewById(R.id.main_activity_location_layout));
+        Wait.forHttp();
+        AMap map = ((MapView) main.findViewById(R.id.mMapView)).getMap();
+        double[] gcj = GPSUtil.gps84_To_Gcj02(22.5431, 114.0579);
+        Marker device = null;
+        for (Marker m : map.getMapScreenMarkers()) {
+            if ("路宝宝".equals(m.getTitle())) {
+                device = m;
+            }
+        }
+        assertNotNull(device);
+        assertEquals(gcj[0], device.getPosition().latitude, 1e-6);
+        assertEquals(gcj[1], device.getPosition().longitude, 1e-6);
+        assertTrue(map.getMapScreenMarkers().size() >= 2);
+        main.findViewById(R.id.tv_showAll).performClick();
+        assertNotNull(map.getCameraPosition());
+
+    }
+
+    @Test
+    public void aFailedFixOffersRelocation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = start(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_relocation).getVisibility());
+        assertEquals("自动定位失败，请重新定位！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void Tools_upBond() throws Exception {
+        org.valleria.util.Tools.upBondDeviceInfo(app);
+        Wait.forHttp();
+    }
+
+    @Test
+    public void radarShowsBondedDevicesUnlessAllAreAsked() throws Exception {
+        MainActivity main = start(new Intent());
+        Wait.click(main.findViewById(R.id.main_activity_find_layout));
+        View radar = main.findViewById(R.id.me_fragment_layout);
+        int before = ((android.view.ViewGroup) radar).getChildCount();
+        TpmsSensor stranger = new TpmsSensor("11:22:33:44:55:66", "A1B2C3");
+        stranger.advertise(2.4, 25);
+        hud.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, ((android.view.ViewGroup) radar).getChildCount());
+        ((CheckBox) main.findViewById(R.id.cb_showAll)).setChecked(true);
+        stranger.advertise(2.4, 25);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 2, ((android.view.ViewGroup) radar).getChildCount());
+        ((android.view.ViewGroup) radar).getChildAt(before + 1).performClick();
+        assertEquals("TPMS_A1B2C3", ((TextView) main.findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
+    public void meShowsTheGuestOpensEachScreenAndASignInRefreshesIt() throws Exception {
+        PreferenceUtils.setPrefInt(app, "account", 10042);
+        MainActivity main = start(new Intent());
+        Wait.click(main.findViewById(R.id.main_activity_me_layout));
+        assertEquals("游客10042", ((TextView) main.findViewById(R.id.me_fragment_name)).getText().toString());
+        int[] rows = {R.id.me_fragment_set_layout, R.id.ll_tire, R.id.me_fragment_mydata_layout};
+        Class<?>[] screens = {SetActivity.class, TirePressureActivity.class, LoadActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        MeFragment me = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeFragment) {
+                me = (MeFragment) f;
+            }
+        }
+        User user = new User();
+        user.setAccount(10042);
+        user.setUserName("老王");
+        user.setSimId("13800000000");
+        user.setGust(1);
+        me.onActivityResult(me.MYDATA_CODE, Activity.RESULT_OK, new Intent().putExtra("change", true).putExtra("user", user));
+        assertEquals("老王", ((TextView) main.findViewById(R.id.me_fragment_name)).getText().toString());
+        assertEquals("手机号：13800000000", ((TextView) main.findViewById(R.id.me_fragment_tel_num)).getText().toString());
+    }
+}
