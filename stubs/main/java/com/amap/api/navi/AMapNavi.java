@@ -185,10 +185,11 @@ public class AMapNavi {
         if (route == null) return;
         NaviLatLng p = new NaviLatLng(fix.getLatitude(), fix.getLongitude());
         travelled = project(p);
-        report();
         if (distance(p, route.get(route.size() - 1)) <= ARRIVED) {
             stopNavi();
             for (AMapNaviListener l : listeners) l.onArriveDestination();
+        } else {
+            report();
         }
     }
 
