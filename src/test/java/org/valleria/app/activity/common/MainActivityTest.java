@@ -37,8 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.valleria.app.activity.common.add_device.AddDeviceAct;
+import org.valleria.app.activity.common.obd.OBDActivity;
 import org.valleria.app.activity.common.tire_pressure.TirePressureActivity;
+import org.valleria.app.activity.firmware_update.DFUActivity;
+import org.valleria.app.activity.gaodenavi.EmulatorActivity;
+import org.valleria.app.activity.mydata.AboutActivity;
+import org.valleria.app.activity.mydata.devices_list.MyDevicesListAct;
+import com.amap.api.navi.model.NaviLatLng;
 import org.valleria.app.activity.fragment.MeFragment;
 import org.valleria.app.activity.modle.User;
 import org.valleria.app.activity.mydata.LoadActivity;
@@ -58,6 +66,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
     private HudDevice hud;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +82,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         ServiceHost.stop();
     }
 
@@ -83,7 +95,8 @@ public class MainActivityTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return controller.get();
     }
 
     private void fix(double lat, double lng) {
@@ -172,6 +185,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theHomeShortcutStartsGuidanceHomeAtTheFirstFix() throws Exception {
+        PreferenceUtils.setPrefString(app, "home_latitude", "22.55");
+        PreferenceUtils.setPrefString(app, "home_longitude", "114.06");
+        MainActivity main = start(new Intent("START_FROM_SHORT_CUT").putExtra("type", 0));
+        fix(22.5431, 114.0579);
+        Intent navi = shadowOf(main).getNextStartedActivity();
+        assertEquals(EmulatorActivity.class.getName(), navi.getComponent().getClassName());
+        NaviLatLng end = navi.getParcelableExtra("end");
+        assertEquals(22.55, end.getLatitude(), 1e-9);
+        assertEquals(114.06, end.getLongitude(), 1e-9);
+    }
+
+    @Test
     public void aFailedFixOffersRelocation() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = start(new Intent());
@@ -210,8 +236,10 @@ public class MainActivityTest {
         MainActivity main = start(new Intent());
         Wait.click(main.findViewById(R.id.main_activity_me_layout));
         assertEquals("游客10042", ((TextView) main.findViewById(R.id.me_fragment_name)).getText().toString());
-        int[] rows = {R.id.me_fragment_set_layout, R.id.ll_tire, R.id.me_fragment_mydata_layout};
-        Class<?>[] screens = {SetActivity.class, TirePressureActivity.class, LoadActivity.class};
+        int[] rows = {R.id.me_fragment_binding_layout, R.id.me_fragment_set_layout, R.id.me_fragment_mydata_layout,
+                R.id.firmfirmware_opendfu, R.id.ll_tire, R.id.ll_obd, R.id.layout_myDevices, R.id.update_ly};
+        Class<?>[] screens = {AddDeviceAct.class, SetActivity.class, LoadActivity.class, DFUActivity.class,
+                TirePressureActivity.class, OBDActivity.class, MyDevicesListAct.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
