@@ -24,6 +24,17 @@ public class PoiOverlay {
         mPois = pois;
     }
 
+    /** takes the previous results (if any) off the map and puts these on, zoomed to them */
+    public static PoiOverlay replace(PoiOverlay previous, AMap amap, List<PoiItem> pois) {
+        if (previous != null) {
+            previous.removeFromMap();
+        }
+        PoiOverlay overlay = new PoiOverlay(amap, pois);
+        overlay.addToMap();
+        overlay.zoomToSpan();
+        return overlay;
+    }
+
     public void addToMap() {
         for (PoiItem poi : mPois) {
             mPoiMarks.add(mAMap.addMarker(new MarkerOptions().position(getLatLng(poi))

@@ -142,12 +142,7 @@ public class SearchMapActivity extends BaseActivity implements AMapLocationListe
             showToast("对不起，没有搜索到相关数据！");
             return;
         }
-        if (mPoiOverlay != null) {
-            mPoiOverlay.removeFromMap();
-        }
-        mPoiOverlay = new PoiOverlay(mMap, result.getPois());
-        mPoiOverlay.addToMap();
-        mPoiOverlay.zoomToSpan();
+        mPoiOverlay = PoiOverlay.replace(mPoiOverlay, mMap, result.getPois());
     }
 
     @Override
