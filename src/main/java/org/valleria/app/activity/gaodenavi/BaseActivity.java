@@ -1,12 +1,8 @@
 package org.valleria.app.activity.gaodenavi;
 
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
@@ -22,7 +18,7 @@ import java.util.List;
 /**
  * 导航界面的基类
  */
-public class BaseActivity extends AppCompatActivity implements AMapNaviListener, AMapNaviViewListener {
+public class BaseActivity extends org.valleria.app.activity.common.BaseActivity implements AMapNaviListener, AMapNaviViewListener {
 
     protected AMapNaviView mAMapNaviView;
     protected AMapNavi mAMapNavi;
@@ -30,7 +26,6 @@ public class BaseActivity extends AppCompatActivity implements AMapNaviListener,
     protected final List<NaviLatLng> eList = new ArrayList<NaviLatLng>();
     protected List<NaviLatLng> mWayPointList = new ArrayList<NaviLatLng>();
 
-    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,21 +67,6 @@ public class BaseActivity extends AppCompatActivity implements AMapNaviListener,
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-    }
-
-    public void startLoading(Context context, String message) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(context);
-            mProgressDialog.setCancelable(false);
-        }
-        mProgressDialog.setMessage(message);
-        mProgressDialog.show();
-    }
-
-    public void stopLoading() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
