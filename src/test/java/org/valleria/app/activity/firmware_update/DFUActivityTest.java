@@ -45,6 +45,7 @@ public class DFUActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
     private HudDevice hud;
+    private DFUActivity act;
 
     /** a bonded HUD, software CPS_HUD_V1.0.5 (kept as V1.05) on hardware HW_V3.00, linked by the app's service */
     @Before
@@ -65,6 +66,7 @@ public class DFUActivityTest {
     @After
     public void stopHost() {
         ServiceHost.stop();
+        FirmUdpActivityTest.endAnimations(act);
     }
 
     @Test
@@ -72,7 +74,7 @@ public class DFUActivityTest {
         byte[] zip = new byte[30000];
         new Random(16).nextBytes(zip);
         server.addFirmware("HW_V3.00", "newer", "1.06", zip);
-        DFUActivity act = Robolectric.setupActivity(DFUActivity.class);
+        act = Robolectric.setupActivity(DFUActivity.class);
         TextView status = act.findViewById(R.id.tv_status);
         TextView button = act.findViewById(R.id.btn_update);
         until(() -> status.getText().toString().equals("有新版本固件可更新"));
@@ -106,7 +108,7 @@ public class DFUActivityTest {
     @Test
     public void theSameVersionIsTheNewest() throws Exception {
         server.addFirmware("HW_V3.00", "newer", "1.05", new byte[1000]);
-        DFUActivity act = Robolectric.setupActivity(DFUActivity.class);
+        act = Robolectric.setupActivity(DFUActivity.class);
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("固件已经是最新版本了"));
         assertFalse(act.findViewById(R.id.btn_update).isEnabled());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,6 +58,7 @@ public class FirmUdpActivityTest {
     private static final String MAC = "C4:7C:8D:6A:16:02";
     private final Application app = RuntimeEnvironment.getApplication();
     private HudDevice hud;
+    private FirmUdpActivity act;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -98,6 +100,7 @@ public class FirmUdpActivityTest {
     public void stopFtp() {
         ftp.stop();
         ServiceHost.stop();
+        endAnimations(act);
     }
 
     /** runs the main looper frame by frame (the Choreographer is paused) until the condition holds, then once more */
@@ -111,6 +114,16 @@ public class FirmUdpActivityTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * The main thread's Choreographer outlives the test: stops the endless update hint, then lets the frames run
+     * until the dismissed dialogs' back animation ends, so no frame of this test runs in the next one.
+     */
+    static void endAnimations(Activity act) {
+        act.findViewById(R.id.iv_anim).clearAnimation();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** a fresh process: no local receivers of earlier screens, no DFU listener receiver registered with them */
@@ -156,7 +169,7 @@ public class FirmUdpActivityTest {
     @Test
     public void downloadsTheHighestVersionForTheDeviceAndStartsDfu() throws Exception {
         addUser("YOUR_FTP_PASSWORD");
-        FirmUdpActivity act = Robolectric.setupActivity(FirmUdpActivity.class);
+        act = Robolectric.setupActivity(FirmUdpActivity.class);
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("有新版本软件可更新"));
         assertEquals("最新版本：CPS_HUD\t\tV1.07", ((TextView) act.findViewById(R.id.tv_file)).getText().toString());
@@ -182,7 +195,7 @@ public class FirmUdpActivityTest {
     @Test
     public void aRefusedLoginShowsTheListFailureAndRetriesOnClick() throws Exception {
         addUser("another password");
-        FirmUdpActivity act = Robolectric.setupActivity(FirmUdpActivity.class);
+        act = Robolectric.setupActivity(FirmUdpActivity.class);
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("获取固件版本失败(点击重新获取)"));
         assertTrue(status.isClickable());
