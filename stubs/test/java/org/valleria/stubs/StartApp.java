@@ -51,7 +51,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         AppServer server = AppServer.start();
         PlaceTable.load(new File("stubs/test/resources/places.tsv"));
-        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "路宝宝", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "路宝宝", "HW_V3.00", "CPS_HUD_V1.0.5");
         int account = server.addUser("13800000000", "123456", "老王");
         User user = new User();
         user.setAccount(account);

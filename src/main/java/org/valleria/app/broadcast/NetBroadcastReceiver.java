@@ -23,6 +23,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
+            evevt = MainActivity.evevt;
             if (evevt != null) {
                 evevt.onNetChange(netWorkState);
             } else {

@@ -39,7 +39,7 @@ public class BDNaviConnectBLEServiceTest {
     @Test
     public void findsTheBondedHudConnectsReadsItsVersionsAndScansAgainWhenItDrops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "ROAD-HUD", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
         PreferenceUtils.setPrefString(app, "bondDeviceAddress", hud.address);
         List<String> seen = new CopyOnWriteArrayList<>();
         IntentFilter filter = new IntentFilter(BDNaviConnectBLEService.CONNECT_TRUE);
@@ -57,8 +57,8 @@ public class BDNaviConnectBLEServiceTest {
         assertTrue(hud.cpNotifying());
         assertEquals(BDNaviConnectBLEService.CONNECT_TRUE, seen.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> PreferenceUtils.getPrefString(app, "softwareVersion", "").equals("1.23"));
-        assertEquals("HW2.1", PreferenceUtils.getPrefString(app, "hardwareVersion", ""));
+        Wait.until(() -> PreferenceUtils.getPrefString(app, "softwareVersion", "").equals("CPS_HUD_V1.05"));
+        assertEquals("HW_V3.00", PreferenceUtils.getPrefString(app, "hardwareVersion", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(hud.rssi, service.getBondDeviceRssi());
 

@@ -170,7 +170,6 @@ public  class LocationFragment extends Fragment implements LocationSource, AMapL
 
                     @Override
                     public void onResponse(MZHInfoModel response, int id) {
-                        mModelList.clear();
                         if (response.getResultCode() == 0) {
                             mModelList.add(response);
                             addMarkers();
@@ -291,6 +290,7 @@ public  class LocationFragment extends Fragment implements LocationSource, AMapL
                     public void onResponse(BondDeviceModel response, int id) {
                         if (response.getResultCode() == 0) {
                             mDeviceList.clear();
+                            mModelList.clear();
                             boolean isFirstGet = true;
                             for (BondDeviceModel.ViewsBean bean : response.getViews()) {
                                 if (!bean.getDeviceMac().contains(":")) {//含有：就是壶杯，没有的就是萌之航

@@ -100,7 +100,7 @@ public class SearchMapActivity extends BaseActivity implements AMapLocationListe
             return;
         }
         mLocationClient.stopLocation();
-        Intent intent = new Intent(this, EmulatorActivity.class);
+        Intent intent = new Intent(this, index == 1 ? EmulatorActivity.class : GPSNaviActivity.class);
         intent.putExtra("isEmulatorNavi", index == 1);
         intent.putExtra("start", new NaviLatLng(mLocation.getLatitude(), mLocation.getLongitude()));
         intent.putExtra("end", endLocation);

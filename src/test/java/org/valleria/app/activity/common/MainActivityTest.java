@@ -28,7 +28,9 @@ import com.amap.api.maps.model.Marker;
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +53,6 @@ import org.valleria.app.activity.fragment.MeFragment;
 import org.valleria.app.activity.modle.User;
 import org.valleria.app.activity.mydata.LoadActivity;
 import org.valleria.app.activity.mydata.SetActivity;
-import org.valleria.app.broadcast.NetBroadcastReceiver;
 import org.valleria.stubs.AppServer;
 import org.valleria.stubs.HudDevice;
 import org.valleria.stubs.ServiceHost;
@@ -72,7 +73,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         server.reset();
-        hud = new HudDevice("C4:7C:8D:6A:11:22", "路宝宝", "HW2.1", "1.2.3");
+        hud = new HudDevice("C4:7C:8D:6A:11:22", "路宝宝", "HW_V3.00", "CPS_HUD_V1.0.5");
         PreferenceUtils.setPrefString(app, "bondDeviceAddress", hud.address);
         PreferenceUtils.setPrefString(app, "bondDeviceName", "路宝宝");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -147,8 +148,7 @@ public class MainActivityTest {
 
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        // the system makes a new instance of a manifest receiver for each broadcast
-        new NetBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, main.findViewById(R.id.net_layout).getVisibility());
     }
@@ -158,6 +158,15 @@ public class MainActivityTest {
         int account = server.addUser("13800000000", "pw", "driver");
         PreferenceUtils.setPrefInt(app, "account", account);
         server.devices.clear();
+        for (String imei : new String[]{"860000000000001", "860000000000002"}) {
+            Map<String, Object> tracker = new HashMap<>();
+            tracker.put("account", "" + account);
+            tracker.put("deviceMac", imei);
+            tracker.put("deviceName", "梦之航" + imei.charAt(14));
+            tracker.put("lat", "22.6");
+            tracker.put("lng", "114.1");
+            server.devices.put(imei, tracker);
+        }
         MainActivity main = start(new Intent());
         Wait.forHttp();
         // the bond reaches the server, then UdpLocTools reports the phone's (and so the HUD's) position
@@ -176,9 +185,11 @@ public class MainActivityTest {
             }
         }
         assertNotNull(device);
+        // each tracker's position comes in its own answer; both stay on the map
+        Wait.until(() -> map.getMapScreenMarkers().stream()
+                .filter(m -> m.getTitle() != null && m.getTitle().startsWith("梦之航")).count() == 2);
         assertEquals(gcj[0], device.getPosition().latitude, 1e-6);
         assertEquals(gcj[1], device.getPosition().longitude, 1e-6);
-        assertTrue(map.getMapScreenMarkers().size() >= 2);
         main.findViewById(R.id.tv_showAll).performClick();
         assertNotNull(map.getCameraPosition());
 

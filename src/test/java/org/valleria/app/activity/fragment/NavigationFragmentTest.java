@@ -1,7 +1,6 @@
 package org.valleria.app.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valleria.app.activity.gaodenavi.EmulatorActivity;
+import org.valleria.app.activity.gaodenavi.GPSNaviActivity;
 import org.valleria.app.activity.gaodenavi.SearchMapActivity;
 import org.valleria.util.PreferenceUtils;
 
@@ -98,8 +98,7 @@ public class NavigationFragmentTest {
         SearchMapActivity act = Robolectric.buildActivity(SearchMapActivity.class, intent).setup().get();
         idle();
         Intent navi = shadowOf(act).getNextStartedActivity();
-        assertEquals(EmulatorActivity.class.getName(), navi.getComponent().getClassName());
-        assertFalse(navi.getBooleanExtra("isEmulatorNavi", true));
+        assertEquals(GPSNaviActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(new NaviLatLng(22.5364, 113.9732), navi.getParcelableExtra("end"));
         assertEquals(22.5459, ((NaviLatLng) navi.getParcelableExtra("start")).getLatitude(), 0.006);
         assertTrue(act.isFinishing());

@@ -58,7 +58,7 @@ public class EmulatorActivityTest {
 
     /** the bonded HUD, found and connected by the running service (as after MainActivity) */
     static HudDevice connectedHud() throws Exception {
-        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "ROAD-HUD", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:22", "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
         PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "bondDeviceAddress", hud.address);
         ServiceHost.start();
         ServiceHost.connect(hud);

@@ -42,7 +42,7 @@ public class BondDeviceActivityTest {
     public void bindsTheHudPickedFromTheScan() throws Exception {
         AppServer server = AppServer.start();
         server.reset();
-        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:33", "ROAD-HUD", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:33", "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
         ServiceHost.start();
         AddDeviceAct add = Robolectric.setupActivity(AddDeviceAct.class);
         int account = server.addUser("13800000000", "pw", "driver");

@@ -70,7 +70,7 @@ public class SetActivityTest {
         device.put("deviceMac", MAC);
         device.put("account", "" + account);
         server.devices.put(MAC, device);
-        HudDevice hud = new HudDevice(MAC, "ROAD-HUD", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice(MAC, "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
         PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "bondDeviceAddress", MAC);
         ServiceHost.start();
         ServiceHost.connect(hud);

@@ -52,6 +52,18 @@ public class OBDParser {
                 } else if (data_str.contains("R")) {
                     data_str = data_str.replace("R", "");
                     buffer.add("发动机转速:" + set0toNoneByInteger(data_str) + "转/分钟");
+                } else if (data_str.contains("MS")) {
+                    data_str = data_str.replace("MS", "");
+                    buffer.add("上电以来行驶里程:" + set0toNoneByInteger(data_str) + "KM");
+                } else if (data_str.contains("FS")) {
+                    data_str = data_str.replace("FS", "");
+                    buffer.add("累计耗油量:" + set0toNoneByInteger(data_str) + "L");
+                } else if (data_str.contains("TS")) {
+                    data_str = data_str.replace("TS", "");
+                    buffer.add("累计点火时间:" + set0toNoneByInteger(data_str) + "H");
+                } else if (data_str.contains("SS")) {
+                    data_str = data_str.replace("SS", "");
+                    buffer.add("累计点火次数:" + set0toNoneByInteger(data_str) + "次");
                 } else if (data_str.contains("S")) {
                     data_str = data_str.replace("S", "");
                     buffer.add("车速:" + set0toNoneByInteger(data_str) + "KM/H");
@@ -88,18 +100,6 @@ public class OBDParser {
                 } else if (data_str.contains("D")) {
                     data_str = data_str.replace("D", "");
                     buffer.add("故障码个数:" + set0toNoneByInteger(data_str) + "个");
-                } else if (data_str.contains("MS")) {
-                    data_str = data_str.replace("MS", "");
-                    buffer.add("上电以来行驶里程:" + set0toNoneByInteger(data_str) + "KM");
-                } else if (data_str.contains("FS")) {
-                    data_str = data_str.replace("FS", "");
-                    buffer.add("累计耗油量:" + set0toNoneByInteger(data_str) + "L");
-                } else if (data_str.contains("TS")) {
-                    data_str = data_str.replace("TS", "");
-                    buffer.add("累计点火时间:" + set0toNoneByInteger(data_str) + "H");
-                } else if (data_str.contains("SS")) {
-                    data_str = data_str.replace("SS", "");
-                    buffer.add("累计点火次数:" + set0toNoneByInteger(data_str) + "次");
                 } else if (data_str.contains("GX")) {
                     data_str.replace("GX", "");
 

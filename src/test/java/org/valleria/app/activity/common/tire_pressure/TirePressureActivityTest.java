@@ -85,7 +85,7 @@ public class TirePressureActivityTest {
     public void syncsTheWheelsToTheHudAndFetchesItsOwn() throws Exception {
         AppServer server = AppServer.start();
         server.reset();
-        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:55", "ROAD-HUD", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:55", "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
         Map<String, Object> device = new HashMap<>();
         device.put("deviceMac", hud.address);
         server.devices.put(hud.address, device);

@@ -46,7 +46,7 @@ public class MyDevicesListActTest {
         server.reset();
         int account = server.addUser("13800000000", "pw", "driver");
         PreferenceUtils.setPrefInt(app, "account", account);
-        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:66", "ROAD-HUD", "HW2.1", "1.2.3");
+        HudDevice hud = new HudDevice("C4:7C:8D:6A:11:66", "ROAD-HUD", "HW_V3.00", "CPS_HUD_V1.0.5");
         device(server, account, hud.address, "ROAD-HUD");
         device(server, account, "860000000000001", "粤B12345");
         PreferenceUtils.setPrefString(app, "bondDeviceAddress", hud.address);
