@@ -29,7 +29,6 @@ import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -154,7 +153,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mapShowsTheOwnPositionAndTheDevicesShiftedAndAFailedFixOffersRelocation() throws Exception {
+    public void mapShowsTheOwnPositionTheShiftedHudAndEveryTracker() throws Exception {
         int account = server.addUser("13800000000", "pw", "driver");
         PreferenceUtils.setPrefInt(app, "account", account);
         server.devices.clear();
