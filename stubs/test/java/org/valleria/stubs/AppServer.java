@@ -197,12 +197,15 @@ public class AppServer {
             case "sendCode":
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(p.get("simId"), code);
-                return result(0, "验证码已发送", code);
+                return result(0, "验证码已发送", null);
             case "editUser":
                 user = bySimId(p.get("command"));
                 String field = p.get("type");
                 if (user == null || field == null || p.get(field) == null) {
                     return result(1, "修改失败", null);
+                }
+                if (field.equals("simId") && (p.get("code") == null || !p.get("code").equals(codes.get(p.get("simId"))))) {
+                    return result(1, "验证码不正确", null);
                 }
                 if (field.equals("simId") && bySimId(p.get("simId")) != null) {
                     return result(1, "手机号已被使用", null);

@@ -44,7 +44,6 @@ public class ChangePhoneActivity extends AppCompatActivity {
     private int seconds = 60;
     private String mPhone;
     private String mEditCode;
-    private String mConfirmCode;
     private User mUser;
     private ProgressDialog mProgressDialog;
     private boolean change;
@@ -136,7 +135,6 @@ public class ChangePhoneActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(ConfirmCode confirmCode, int id) {
-                mConfirmCode = confirmCode.getViews();
             }
         });
         mTimer = new Timer();
@@ -156,16 +154,13 @@ public class ChangePhoneActivity extends AppCompatActivity {
             ToastUtil.showToast(this, "手机号、验证码不能为空！");
             return;
         }
-        if (!mEditCode.equals(mConfirmCode)) {
-            ToastUtil.showToast(this, "验证码不正确");
-            return;
-        }
         showORnotProgress(true);
         PostFormBuilder post = (PostFormBuilder) OkHttpUtils.post();
         post.url(HttpUrlAddress.EDITUSER_ADDRESS);
         post.addParams("simId", mPhone);
         post.addParams("type", "simId");
         post.addParams("command", mUser.getSimId());
+        post.addParams("code", mEditCode);
         post.build().execute(new com.zhy.http.okhttp.callback.Callback<RegisterModel>() {
             @Override
             public RegisterModel parseNetworkResponse(Response response, int id) throws Exception {
