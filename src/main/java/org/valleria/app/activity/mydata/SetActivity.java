@@ -598,7 +598,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
     };
 
     private boolean isLoad() {
-        return mUser.getGust() != 0;
+        return mUser.getGust() == 1;
     }
 
     private Runnable settingTimeOut = new Runnable() {

@@ -123,6 +123,11 @@ public class SetActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(act::isFinishing);
         assertEquals(2, Tools.loadUserMessage(act).getGust());
+
+        SetActivity again = Robolectric.setupActivity(SetActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.exit).getVisibility());
+        Wait.click(again.findViewById(R.id.changephone_layout));
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** opens a setting's slider, touches its left or right end and confirms */
