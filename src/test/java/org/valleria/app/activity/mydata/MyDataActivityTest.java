@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.valleria.app.activity.common.ImageActivity;
 import org.valleria.app.activity.mydata.adapter.MyDataViewPagerAdapter;
+import org.valleria.app.activity.mydata.fragment.FansListFragment;
 import org.valleria.app.activity.modle.User;
 import org.valleria.stubs.AppServer;
 import org.valleria.stubs.Wait;
@@ -71,6 +74,16 @@ public class MyDataActivityTest {
         return lv.getChildAt(0);
     }
 
+    /** runs the page's refresh, as pulling its list down does */
+    private void refresh(int page) throws Exception {
+        ViewPager pager = act.findViewById(R.id.main_vp_container);
+        Fragment list = ((MyDataViewPagerAdapter) pager.getAdapter()).getItem(page);
+        Method update = list.getClass().getDeclaredMethod("updateData");
+        update.setAccessible(true);
+        update.invoke(list);
+        Wait.forHttp();
+    }
+
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -103,6 +116,12 @@ public class MyDataActivityTest {
         Wait.forHttp();
         assertFalse(server.follows.contains(me + ">" + fan));
         assertEquals("加关注", text(row(1), R.id.focus_txt));
+
+        // a list opened for another user leaves this list to its own user
+        act.getSupportFragmentManager().beginTransaction()
+                .add(FansListFragment.newInstance("" + fan), "fans").commitNow();
+        refresh(1);
+        assertEquals("阿乙", text(row(1), R.id.user_name));
     }
 
     @Test

@@ -28,7 +28,7 @@ import org.valleria.util.ToastUtil;
 public class FansListFragment extends Fragment {
 
     private RecyclerView lv;
-    private static String fromUserId;
+    private String fromUserId;
     private MyFansAdapter mAdapters;
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<FansListModle.ViewsBean> mFansModleLists;
