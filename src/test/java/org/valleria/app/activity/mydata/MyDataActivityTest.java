@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.valleria.app.activity.common.ImageActivity;
 import org.valleria.app.activity.mydata.adapter.MyDataViewPagerAdapter;
 import org.valleria.app.activity.mydata.fragment.FansListFragment;
+import org.valleria.app.activity.mydata.fragment.FocusListFragment;
 import org.valleria.app.activity.modle.User;
 import org.valleria.stubs.AppServer;
 import org.valleria.stubs.Wait;
@@ -117,10 +118,12 @@ public class MyDataActivityTest {
         assertFalse(server.follows.contains(me + ">" + fan));
         assertEquals("加关注", text(row(1), R.id.focus_txt));
 
-        // a list opened for another user leaves this list to its own user
-        act.getSupportFragmentManager().beginTransaction()
+        // lists opened for another user leave these lists to their own user
+        act.getSupportFragmentManager().beginTransaction().add(FocusListFragment.newInstance("" + fan), "focus")
                 .add(FansListFragment.newInstance("" + fan), "fans").commitNow();
+        refresh(0);
         refresh(1);
+        assertEquals("阿甲", text(row(0), R.id.user_name));
         assertEquals("阿乙", text(row(1), R.id.user_name));
     }
 

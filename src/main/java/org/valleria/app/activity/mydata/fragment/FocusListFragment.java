@@ -28,7 +28,7 @@ import org.valleria.util.ToastUtil;
 public class FocusListFragment extends Fragment {
 
     private RecyclerView lv;
-    private static String fromUserId;
+    private String fromUserId;
     private MyFocusAdapter mAdapters;
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<FocusListModle.ViewsBean> mFocusListModleList;
