@@ -297,6 +297,7 @@ public class BondDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bondReceiver);
+        mHandler.removeCallbacks(task);
         if(mBDNaviConnectBLEService.getBluetoothDevice() != null && mBDNaviConnectBLEService.getConnectStatue() != BluetoothProfile.STATE_CONNECTED)
             mBDNaviConnectBLEService.doScanAction(true);
     }

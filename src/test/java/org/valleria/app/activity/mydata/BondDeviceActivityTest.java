@@ -1,11 +1,13 @@
 package org.valleria.app.activity.mydata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.valleria.app.activity.common.add_device.AddDeviceAct;
 import org.valleria.app.activity.common.scan.scanner.ExtendedBluetoothDevice;
@@ -51,7 +55,8 @@ public class BondDeviceActivityTest {
         ListView kinds = add.findViewById(R.id.lv_deviceInfo);
         kinds.performItemClick(null, 1, 1);
         Intent next = shadowOf(add).getNextStartedActivity();
-        BondDeviceActivity bond = Robolectric.buildActivity(BondDeviceActivity.class, next).setup().get();
+        ActivityController<BondDeviceActivity> screen = Robolectric.buildActivity(BondDeviceActivity.class, next).setup();
+        BondDeviceActivity bond = screen.get();
         assertTrue(hud.advertise() > 0);
         ListView list = bond.findViewById(R.id.listview);
         ExtendedBluetoothDevice row = (ExtendedBluetoothDevice) list.getAdapter().getItem(0);
@@ -71,5 +76,12 @@ public class BondDeviceActivityTest {
         assertTrue(((ExtendedBluetoothDevice) list.getAdapter().getItem(0)).isBonded);
         TextView state = list.getAdapter().getView(0, null, list).findViewById(R.id.state);
         assertEquals("已绑定 已连接", state.getText().toString());
+
+        screen.pause().stop().destroy();
+        Field handler = BondDeviceActivity.class.getDeclaredField("mHandler");
+        Field task = BondDeviceActivity.class.getDeclaredField("task");
+        handler.setAccessible(true);
+        task.setAccessible(true);
+        assertFalse(((Handler) handler.get(bond)).hasCallbacks((Runnable) task.get(bond)));
     }
 }
