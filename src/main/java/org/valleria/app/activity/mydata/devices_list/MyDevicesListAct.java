@@ -174,7 +174,7 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
                     mAdapter.notifyDataSetChanged();
                     String bMac = PreferenceUtils.getPrefString(ctx, "bondDeviceAddress", "");
                     BDNaviConnectBLEService s = BDNaviConnectBLEService.getIntance();
-                    if (BDNaviConnectBLEService.iSConnected && bMac.equals(mac)) {
+                    if (bMac.equals(mac)) {
                         PreferenceUtils.setPrefString(ctx, "bondDeviceAddress", "");
                         PreferenceUtils.setPrefString(ctx, "bondDeviceName", "");
                         PreferenceUtils.setPrefString(ctx, "hardwareVersion", "未获取到版本号");

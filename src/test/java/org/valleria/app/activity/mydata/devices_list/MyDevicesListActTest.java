@@ -71,6 +71,26 @@ public class MyDevicesListActTest {
         assertFalse(BDNaviConnectBLEService.iSConnected);
     }
 
+    @Test
+    public void unbindingTheBondedHudWhileItIsAwayForgetsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppServer server = AppServer.start();
+        server.reset();
+        int account = server.addUser("13800000000", "pw", "driver");
+        PreferenceUtils.setPrefInt(app, "account", account);
+        device(server, account, "C4:7C:8D:6A:11:67", "ROAD-HUD");
+        PreferenceUtils.setPrefString(app, "bondDeviceAddress", "C4:7C:8D:6A:11:67");
+        ServiceHost.start();
+
+        MyDevicesListAct act = Robolectric.setupActivity(MyDevicesListAct.class);
+        ListView list = act.findViewById(R.id.lv_devices_list);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> "解除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", PreferenceUtils.getPrefString(app, "bondDeviceAddress", "x"));
+    }
+
     private static void device(AppServer server, int account, String mac, String name) {
         Map<String, Object> d = new HashMap<>();
         d.put("deviceMac", mac);
