@@ -203,6 +203,13 @@ public class ChangePhoneActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null)
+            mTimer.cancel();
+    }
+
 
     private void showORnotProgress(boolean flag) {
         if (flag) {
