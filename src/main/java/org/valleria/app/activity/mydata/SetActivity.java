@@ -491,6 +491,12 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(settingTimeOut);
+    }
+
     private void dealWithEven(int type) {
         switch (type) {
             case CHANGEPWD:
