@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -213,15 +214,16 @@ public class BondDeviceActivity extends BaseActivity {
     private void scanLeDevice(final boolean enable) {
         if(mBluetoothAdapter == null)
             return;
+        mHandler.removeCallbacksAndMessages(mLeScanCallback);
         if (enable) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     mScadevice.setText("扫描");
                 }
-            }, SCAN_PERIOD);
+            }, mLeScanCallback, SystemClock.uptimeMillis() + SCAN_PERIOD);
             mScanning = true;
             adapter.clearDevices();
             addBondDevice();
