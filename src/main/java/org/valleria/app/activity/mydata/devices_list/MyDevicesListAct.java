@@ -71,7 +71,10 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
 
     //从服务器获取设备列表
     private void initData() {
-        if (account == 0) return;
+        if (account == 0) {
+            stopLoading();
+            return;
+        }
         L.e("device_list", "account:" + account);
         com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
         requestBuilder.url(HttpUrlAddress.USER_DEVICE_LIST);
