@@ -160,7 +160,7 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
             @Override
             public void onError(Call call, Exception e, int id) {
                 stopLoading();
-                tvNoData.setVisibility(View.VISIBLE);
+                tvNoData.setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
                 L.e("device_list", "errorMessage:" + e.getMessage());
             }
 
