@@ -73,6 +73,7 @@ public class MyDeviceAdapter extends BaseAdapter {
             mHolder.tvName.setText("Unknown Device");
             mHolder.tvType.setText("");
             mHolder.ivDevice.setImageResource(R.mipmap.default_pic);
+            mHolder.tvMac.setText("");
         }
 
         mHolder.tvDel.setOnClickListener(new View.OnClickListener() {
