@@ -293,6 +293,9 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         init();
         initView();
         initEvent();
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(mReceiver, initIntentFilter());
+        ContextCompat.registerReceiver(this, mReceiver, initIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
         if(checkBattery()){
             gotoSettingIgnoringBatteryOptimizations();
         }
@@ -632,9 +635,6 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         super.onResume();
         checkBluetoothPermission();
         setBLEStatus();
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(mReceiver, initIntentFilter());
-        ContextCompat.registerReceiver(this, mReceiver, initIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -153,6 +153,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theReceiversAreRegisteredOnceAndReleasedWithTheBindingAtAnyClose() throws Exception {
+        start(new Intent());
+        controller.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(MainActivity.UPDATEUSER_ACTION)).size());
+    }
+
+    @Test
     public void mapShowsTheOwnPositionTheShiftedHudAndEveryTracker() throws Exception {
         int account = server.addUser("13800000000", "pw", "driver");
         PreferenceUtils.setPrefInt(app, "account", account);
