@@ -647,6 +647,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     protected void onDestroy() {
         super.onDestroy();
         ((MgApplication) getApplication()).removeActivity("MainActivity");
+        whileFinishDo();
         L.e("on MainActivity Destroy");
     }
 
@@ -661,7 +662,6 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                 lastBack = System.currentTimeMillis();
                 return false;
             } else {
-                whileFinishDo();
                 mHandle.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -157,6 +157,11 @@ public class MainActivityTest {
         start(new Intent());
         controller.pause().resume().pause().resume();
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(MainActivity.UPDATEUSER_ACTION)).size());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(MainActivity.UPDATEUSER_ACTION)).size());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getName().startsWith(MainActivity.class.getName())));
     }
 
     @Test
