@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(mReceiver, initIntentFilter());
         ContextCompat.registerReceiver(this, mReceiver, initIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
-        if(checkBattery()){
+        if(!checkBattery()){
             gotoSettingIgnoringBatteryOptimizations();
         }
 

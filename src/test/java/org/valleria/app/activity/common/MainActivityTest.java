@@ -3,6 +3,7 @@ package org.valleria.app.activity.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -78,6 +81,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
     }
 
     @After
@@ -112,6 +116,7 @@ public class MainActivityTest {
     @Test
     public void startGetsAGuestAccountConnectsTheHudAndSwitchesTabs() throws Exception {
         MainActivity main = start(new Intent());
+        assertNull(shadowOf(main).getNextStartedActivity()); // already exempt from battery optimisation
         Wait.forHttp();
         int account = PreferenceUtils.getPrefInt(app, "account", 0);
         assertEquals(server.users.keySet().iterator().next().intValue(), account);
@@ -150,6 +155,15 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, main.findViewById(R.id.net_layout).getVisibility());
+    }
+
+    @Test
+    public void onlyAnAppNotYetExemptIsSentToTheBatteryExemptionRequest() throws Exception {
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        MainActivity main = start(new Intent());
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, ask.getAction());
+        assertEquals("package:" + app.getPackageName(), ask.getDataString());
     }
 
     @Test
