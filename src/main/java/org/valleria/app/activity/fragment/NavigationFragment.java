@@ -204,6 +204,9 @@ public class NavigationFragment extends Fragment {
 
         //每次Resume的时候都初始化一下信息
         initTextViewMSG();
+        LocalBroadcastManager mLbm = LocalBroadcastManager.getInstance(context);
+        IntentFilter filter = initIntentFilter();
+        mLbm.registerReceiver(mReceiver, filter);
     }
 
     private void setBondDeviceView() {
@@ -235,9 +238,6 @@ public class NavigationFragment extends Fragment {
                 ishaveOpenBDNavi = true;
             }
         });
-        LocalBroadcastManager mLbm = LocalBroadcastManager.getInstance(context);
-        IntentFilter filter = initIntentFilter();
-        mLbm.registerReceiver(mReceiver, filter);
     }
 
     public void changeOnOffStatus(boolean isOpen) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.PlaceTable;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valleria.app.activity.gaodenavi.EmulatorActivity;
 import org.valleria.app.activity.gaodenavi.GPSNaviActivity;
 import org.valleria.app.activity.gaodenavi.SearchMapActivity;
+import org.valleria.app.activity.mydata.BondDeviceActivity;
 import org.valleria.util.PreferenceUtils;
 
 /** The navigation grid (no screen of the app shows NavigationFragment: a test activity hosts it). */
@@ -121,5 +123,21 @@ public class NavigationFragmentTest {
         assertEquals(EmulatorActivity.class.getName(), navi.getComponent().getClassName());
         assertTrue(navi.getBooleanExtra("isEmulatorNavi", false));
         assertEquals(new NaviLatLng(23.1064, 113.3245), navi.getParcelableExtra("end"));
+    }
+
+    @Test
+    public void aBondBroadcastShowsTheDeviceWhileTheGridIsShownAndNotAfterItIsRemoved() {
+        TextView name = host.findViewById(R.id.device_name);
+        PreferenceUtils.setPrefString(app, "bondDeviceAddress", "C4:7C:8D:6A:11:22");
+        PreferenceUtils.setPrefString(app, "bondDeviceName", "路宝宝");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BondDeviceActivity.ISBOND));
+        idle();
+        assertEquals("路宝宝", name.getText().toString());
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        PreferenceUtils.setPrefString(app, "bondDeviceName", "路宝宝2");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BondDeviceActivity.ISBOND));
+        idle();
+        assertEquals("路宝宝", name.getText().toString());
     }
 }
