@@ -51,6 +51,7 @@ import org.valleria.app.activity.gaodenavi.EmulatorActivity;
 import org.valleria.app.activity.mydata.AboutActivity;
 import org.valleria.app.activity.mydata.devices_list.MyDevicesListAct;
 import com.amap.api.navi.model.NaviLatLng;
+import org.valleria.app.activity.fragment.FindFragment;
 import org.valleria.app.activity.fragment.MeFragment;
 import org.valleria.app.activity.modle.User;
 import org.valleria.app.activity.mydata.LoadActivity;
@@ -167,8 +168,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theReceiversAreRegisteredOnceAndReleasedWithTheBindingAtAnyClose() throws Exception {
-        start(new Intent());
+    public void whatTheMainScreenHoldsIsTakenOnceAndReleasedAtAnyClose() throws Exception {
+        Wait.click(start(new Intent()).findViewById(R.id.main_activity_find_layout));
         controller.pause().resume().pause().resume();
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(MainActivity.UPDATEUSER_ACTION)).size());
         controller.pause().stop().destroy();
@@ -176,6 +177,8 @@ public class MainActivityTest {
         assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(MainActivity.UPDATEUSER_ACTION)).size());
         assertTrue(shadowOf(app).getUnboundServiceConnections().stream()
                 .anyMatch(c -> c.getClass().getName().startsWith(MainActivity.class.getName())));
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().stream()
+                .anyMatch(c -> c.getClass().getName().startsWith(FindFragment.class.getName())));
     }
 
     @Test
