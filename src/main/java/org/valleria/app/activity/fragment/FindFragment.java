@@ -131,6 +131,7 @@ public class FindFragment extends Fragment {
         if (mBluetoothAdapter != null && mLeScanCallback != null) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

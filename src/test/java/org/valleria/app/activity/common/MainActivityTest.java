@@ -179,6 +179,9 @@ public class MainActivityTest {
                 .anyMatch(c -> c.getClass().getName().startsWith(MainActivity.class.getName())));
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().stream()
                 .anyMatch(c -> c.getClass().getName().startsWith(FindFragment.class.getName())));
+        ServiceHost.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the radar's RSSI poll
     }
 
     @Test
