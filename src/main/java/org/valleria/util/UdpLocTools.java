@@ -24,7 +24,7 @@ public class UdpLocTools implements LocationListener {
 
     private final Context ctx;
     private final LocationManager mLocationManager;
-    private final ExecutorService mSender = Executors.newSingleThreadExecutor();
+    private ExecutorService mSender = Executors.newSingleThreadExecutor();
 
     public UdpLocTools(Context ctx) {
         this.ctx = ctx;
@@ -32,6 +32,9 @@ public class UdpLocTools implements LocationListener {
     }
 
     public void start() {
+        if (mSender.isShutdown()) {
+            mSender = Executors.newSingleThreadExecutor();
+        }
         try {
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, this, Looper.getMainLooper());
         } catch (SecurityException e) {

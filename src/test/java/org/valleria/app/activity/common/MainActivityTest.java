@@ -63,6 +63,7 @@ import org.valleria.stubs.TpmsSensor;
 import org.valleria.stubs.Wait;
 import org.valleria.util.GPSUtil;
 import org.valleria.util.PreferenceUtils;
+import org.valleria.util.UdpLocTools;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -246,6 +247,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_relocation).getVisibility());
         assertEquals("自动定位失败，请重新定位！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePositionReportStartsAgainAfterAStop() {
+        UdpLocTools udp = new UdpLocTools(app);
+        udp.start();
+        udp.stop();
+        udp.start();
+        fix(22.5431, 114.0579); // sent on a new sender, not rejected by the stopped one
+        udp.stop();
     }
 
     private void Tools_upBond() throws Exception {
