@@ -149,6 +149,12 @@ public  class LocationFragment extends Fragment implements LocationSource, AMapL
         mMapView.onResume();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
     private void getMZHInfo(String userName) {
         OkHttpUtils.post()
                 .url(HttpUrlAddress.GET_BONGDEVICE_ADDRESS)
