@@ -585,7 +585,7 @@ public  class LocationFragment extends Fragment implements LocationSource, AMapL
                 return TYPE_MZH;
             }
         }
-        return TYPE_LUBAOBAO;
+        return boboMarkersID.contains(id) ? TYPE_LUBAOBAO : -1;
     }
 
 
