@@ -235,13 +235,21 @@ public class OBDParser {
     }
 
     private String set0toNoneByDouble(String value) {
-        double d = Double.valueOf(value);
-        return d + "";
+        try {
+            double d = Double.valueOf(value.trim());
+            return d + "";
+        } catch (NumberFormatException e) {
+            return value.trim();
+        }
     }
 
     private String set0toNoneByInteger(String value) {
-        int d = Integer.valueOf(value);
-        return d + "";
+        try {
+            int d = Integer.valueOf(value.trim());
+            return d + "";
+        } catch (NumberFormatException e) {
+            return value.trim();
+        }
     }
 
 }

@@ -45,4 +45,10 @@ public class OBDParserTest {
         assertEquals(Arrays.asList("最大车速:80.0km/h", "当前汽车运行状态:运行"),
                 new OBDParser(null).parseData("ATPOWEROFF$80MAXSPD;1POWER"));
     }
+
+    @Test
+    public void emptyDecimalOrLineBrokenValuesDoNotStopThePacket() {
+        assertEquals(Arrays.asList("电瓶电压:V", "发动机转速:850.5转/分钟", "冷却液温度:90℃"),
+                new OBDParser(null).parseData("BD$V;850.5R;90C\r\n"));
+    }
 }
