@@ -29,7 +29,8 @@ public class OBDParser {
         /**
          * 组包
          */
-        if (message.contains("@")) { // 遇到结束符，发送已拼接的数据
+        if (message.contains("@")) { // 遇到结束符，拼接结束符前的数据后发送
+            mStringBuffer.append(message.substring(0, message.indexOf("@")));
             String data = mStringBuffer.toString();
             mStringBuffer.setLength(0);
             on.onDataChanged(data);

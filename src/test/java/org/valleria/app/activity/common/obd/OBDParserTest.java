@@ -25,6 +25,16 @@ public class OBDParserTest {
     }
 
     @Test
+    public void aPieceWithTheEndMarkKeepsItsFields() {
+        List<String> packets = new ArrayList<>();
+        OBDParser parser = new OBDParser(packets::add);
+        parser.handleOBDData("BD$12.6V;");
+        parser.handleOBDData("850R;@");
+        parser.handleOBDData("$OBD-DR$0POWER@");
+        assertEquals(Arrays.asList("BD$12.6V;850R;", "$OBD-DR$0POWER"), packets);
+    }
+
+    @Test
     public void runningCarPacketGivesOneLinePerKey() {
         List<String> lines = new OBDParser(null).parseData("BD$12.6V;850R;60S;35.5P;20.1O;90C;55.0L;7.5XM;1XH;3A;2B;0D;25.5U;1500M;0.3F;600T");
         assertEquals(Arrays.asList("电瓶电压:12.6V", "发动机转速:850转/分钟", "车速:60KM/H", "绝对节气门开度:35.5%",
