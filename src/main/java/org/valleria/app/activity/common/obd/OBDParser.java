@@ -20,7 +20,7 @@ public class OBDParser {
     private StringBuffer mStringBuffer = new StringBuffer();
 
     public void handleOBDData(String message) {
-        if (message.contains(HEAD_STALL) || message.contains(HEAD_FIRE)) {
+        if (message.contains(HEAD_STALL) || message.contains(HEAD_STALL2) || message.contains(HEAD_FIRE)) {
             flag = true;
         }
         if (!flag) {

@@ -31,7 +31,8 @@ public class OBDParserTest {
         parser.handleOBDData("BD$12.6V;");
         parser.handleOBDData("850R;@");
         parser.handleOBDData("$OBD-DR$0POWER@");
-        assertEquals(Arrays.asList("BD$12.6V;850R;", "$OBD-DR$0POWER"), packets);
+        parser.handleOBDData("ATPOWEROFF$0POWER@");
+        assertEquals(Arrays.asList("BD$12.6V;850R;", "$OBD-DR$0POWER", "ATPOWEROFF$0POWER"), packets);
     }
 
     @Test
