@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,6 +53,14 @@ public class ScannerFragment extends DialogFragment {
 
     public void setOnDeviceSelectedListener(ScannerFragmentListener listener) {
         mListener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof ScannerFragmentListener) {
+            mListener = (ScannerFragmentListener) context;
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.valleria.stubs.OBDAdapter;
 import org.valleria.util.PreferenceUtils;
@@ -66,21 +67,40 @@ public class OBDActivityTest {
         assertEquals("", PreferenceUtils.getPrefString(act, "obdDeviceAddress", ""));
     }
 
-    /** the host's part: binding gives the activity the real service */
+    @Test
+    public void theScannerStillConnectsAfterTheScreenIsRecreated() {
+        ActivityController<OBDActivity> c = start();
+        c.get().findViewById(R.id.right_image).performClick();
+        idle();
+        c.recreate();
+        idle();
+        tap(c.get(), new OBDAdapter("OBD-BLE", "00:11:22:33:44:55", true));
+        assertEquals("已连接设备！", ShadowToast.getTextOfLatestToast());
+    }
+
     private OBDActivity open() {
+        return start().get();
+    }
+
+    /** the host's part: binding gives the activity the real service */
+    private ActivityController<OBDActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
         Intent it = new Intent(app, OBDService.class);
         OBDService svc = Robolectric.buildService(OBDService.class, it).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(app, OBDService.class), svc.onBind(it));
-        OBDActivity act = Robolectric.setupActivity(OBDActivity.class);
+        ActivityController<OBDActivity> c = Robolectric.buildActivity(OBDActivity.class).setup();
         idle();
-        return act;
+        return c;
     }
 
     /** settings icon → scanner → the device's advert → tap it; returns the name the scanner listed */
     private String pick(OBDActivity act, OBDAdapter device) {
         act.findViewById(R.id.right_image).performClick();
         idle();
+        return tap(act, device);
+    }
+
+    private String tap(OBDActivity act, OBDAdapter device) {
         DialogFragment dialog = (DialogFragment) act.getSupportFragmentManager().getFragments().get(0);
         device.advertise();
         ListView list = dialog.getDialog().findViewById(android.R.id.list);
