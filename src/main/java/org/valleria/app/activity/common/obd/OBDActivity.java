@@ -95,12 +95,12 @@ public class OBDActivity extends BaseActivity implements OnOBDListener,ScannerFr
             showProgressDialog(false,null);
         }
         List<String> list = new OBDParser(OBDActivity.this).parseData(hex);
-        mData.clear();
-        mData.add(mOBDService.getBondedDeviceName());
-        mData.addAll(list);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.clear();
+                mData.add(mOBDService.getBondedDeviceName());
+                mData.addAll(list);
                 mTextAdapter.notifyDataSetChanged();
             }
         });

@@ -78,6 +78,20 @@ public class OBDActivityTest {
         assertEquals("已连接设备！", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void dataFromTheBluetoothThreadChangesTheListOnTheUiThread() throws Exception {
+        OBDActivity act = open();
+        OBDAdapter obd = new OBDAdapter("OBD-BLE", "00:11:22:33:44:55", true);
+        pick(act, obd);
+        ListView lv = act.findViewById(R.id.lv);
+        Thread bluetooth = new Thread(() -> obd.send("BD$60S;"));
+        bluetooth.start();
+        bluetooth.join();
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
+        idle();
+        assertEquals(2, lv.getCount());
+    }
+
     private OBDActivity open() {
         return start().get();
     }
