@@ -53,11 +53,6 @@ public class OBDActivity extends BaseActivity implements OnOBDListener,ScannerFr
         mData = new ArrayList<>();
         mTextAdapter = new TextAdapter(mData, ctx);
         lv.setAdapter(mTextAdapter);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         registerReceiver();
     }
 
@@ -73,6 +68,7 @@ public class OBDActivity extends BaseActivity implements OnOBDListener,ScannerFr
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(stateReceiver);
         unbindService(conn);
     }
 

@@ -92,6 +92,20 @@ public class OBDActivityTest {
         assertEquals(2, lv.getCount());
     }
 
+    @Test
+    public void eachStateIsToldOnceAndNotAfterTheScreenIsGone() {
+        ActivityController<OBDActivity> c = start();
+        c.pause().resume();
+        Intent connected = new Intent("org.valleria.app.activity.common.obd.ble_connected");
+        c.get().sendBroadcast(connected);
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        c.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
     private OBDActivity open() {
         return start().get();
     }
