@@ -87,7 +87,8 @@ public class OBDService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothGattService service = gatt.getService(SERVICE_UUID);
-            if (service == null) {
+            if (service == null || service.getCharacteristic(CHARACTERISTIC_UUID) == null
+                    || service.getCharacteristic(CHARACTERISTIC_UUID).getDescriptor(CLIENT_CHARACTERISTIC_CONFIG) == null) {
                 sendBroadcast(new Intent(OBD_NOT_FIND));
                 return;
             }
