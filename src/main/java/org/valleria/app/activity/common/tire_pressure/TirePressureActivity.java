@@ -789,7 +789,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
                 mEditDialog.dismiss();
             } else {                                        //confirm
                 String content = et.getText().toString();
-                if (content.length() < 6) {
+                if (!content.matches("[0-9A-Fa-f]{6}")) {
                     T.showLong(ctx, "请输入正确的轮胎编号");
                     return;
                 }

@@ -66,6 +66,9 @@ public class TirePressureActivityTest {
         edit.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请输入正确的轮胎编号", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceUtils.getPrefString(app, TirePressureActivity.NAME_REAR_LEFT, ""));
+        ((EditText) edit.findViewById(R.id.et_content)).setText("GHIJKL");
+        edit.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("", PreferenceUtils.getPrefString(app, TirePressureActivity.NAME_REAR_LEFT, ""));
 
         act.findViewById(R.id.right_image).performClick();
         Dialog limits = ShadowDialog.getLatestDialog();
