@@ -574,6 +574,8 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE && Activity.RESULT_OK != resultCode) {
             T.showLong(ctx, "请开启蓝牙");
+        } else if (requestCode == REQUEST_ENABLE) {
+            scanLeDevice(true);
         }
     }
 

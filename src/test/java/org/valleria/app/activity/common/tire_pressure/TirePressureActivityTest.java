@@ -3,10 +3,14 @@ package org.valleria.app.activity.common.tire_pressure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -118,6 +122,22 @@ public class TirePressureActivityTest {
         assertEquals("3.2", PreferenceUtils.getPrefString(app, "maxTirePressure", ""));
         assertEquals("2.1", PreferenceUtils.getPrefString(app, "minTirePressure", ""));
         assertEquals("70", PreferenceUtils.getPrefString(app, "tireTemperature", ""));
+    }
+
+    @Test
+    public void sensorsShowOnceBluetoothIsTurnedOnThroughThePrompt() throws Exception {
+        ServiceHost.start();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable(); // the user has turned Bluetooth off; as on a phone, no LE scan then
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        PreferenceUtils.setPrefString(app, TirePressureActivity.NAME_FRONT_LEFT, "A1B2C3");
+        TirePressureActivity act = Robolectric.setupActivity(TirePressureActivity.class);
+        Intent prompt = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        adapter.enable();
+        shadowOf(act).receiveResult(prompt, Activity.RESULT_OK, null);
+        new TpmsSensor("10:00:00:00:00:01", "A1B2C3").advertise(2.5, 30);
+        assertEquals("气压：2.5 Bar\n温度：30 ℃", text(act, R.id.tv_tire1));
     }
 
     /** picks an entry of a wheel's context menu: 0 手动匹配, 1 自动匹配, 2 删除设备 */
