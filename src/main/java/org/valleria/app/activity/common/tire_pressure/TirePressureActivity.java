@@ -931,6 +931,12 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_tire_setting, null);
         mSettingDialog.setView(v);
         mSettingDialog.setCanceledOnTouchOutside(true);
+        mSettingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mSettingDialog = null;
+            }
+        });
         SeekBar sbMaxPre = (SeekBar) v.findViewById(R.id.sBar_max);
         SeekBar sbMinPre = (SeekBar) v.findViewById(R.id.sBar_min);
         SeekBar sbTemper = (SeekBar) v.findViewById(R.id.sBar_temper);

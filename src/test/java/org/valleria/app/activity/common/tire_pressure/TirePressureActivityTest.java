@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -75,8 +76,12 @@ public class TirePressureActivityTest {
         assertEquals("", PreferenceUtils.getPrefString(app, TirePressureActivity.NAME_REAR_LEFT, ""));
 
         act.findViewById(R.id.right_image).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // a tap outside
+        shadowOf(Looper.getMainLooper()).idle();
+        act.findViewById(R.id.right_image).performClick();
         Dialog limits = ShadowDialog.getLatestDialog();
         ((SeekBar) limits.findViewById(R.id.sBar_max)).setProgress(0);
+        assertEquals("2.8", ((TextView) limits.findViewById(R.id.tv_pressure_max)).getText().toString());
         ((SeekBar) limits.findViewById(R.id.sBar_min)).setProgress(12);
         ((SeekBar) limits.findViewById(R.id.sBar_temper)).setProgress(0);
         limits.findViewById(R.id.tv_confirm).performClick();
