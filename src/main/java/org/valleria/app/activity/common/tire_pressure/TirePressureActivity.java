@@ -467,12 +467,16 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateDeviceTireInfo(String name, String data) {
         if (name.equalsIgnoreCase(mMacFrontLeft)) {
+            PreferenceUtils.setPrefString(ctx, DATA_FRONT_LEFT, data);
             setTireData(tv_tire1, data);
         } else if (name.equalsIgnoreCase(mMacFrontRight)) {
+            PreferenceUtils.setPrefString(ctx, DATA_FRONT_RIGHT, data);
             setTireData(tv_tire2, data);
         } else if (name.equalsIgnoreCase(mMacRearLeft)) {
+            PreferenceUtils.setPrefString(ctx, DATA_REAR_LEFT, data);
             setTireData(tv_tire3, data);
         } else if (name.equalsIgnoreCase(mMacRearRight)) {
+            PreferenceUtils.setPrefString(ctx, DATA_REAR_RIGHT, data);
             setTireData(tv_tire4, data);
         }
     }

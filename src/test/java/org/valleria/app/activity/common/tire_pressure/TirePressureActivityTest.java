@@ -91,6 +91,8 @@ public class TirePressureActivityTest {
         left.advertise(2.5, 30);
         assertEquals("右前轮气压过高\t右前轮温度过高", text(act, R.id.tv_status).trim());
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_status).getVisibility());
+        left.advertise(2.0, 30);
+        assertTrue(text(act, R.id.tv_status).startsWith("左前轮气压过低"));
     }
 
     @Test
