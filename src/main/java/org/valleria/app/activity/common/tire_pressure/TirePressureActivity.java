@@ -621,22 +621,22 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         if (name.contains("TPMS_")) {
             name = name.replace("TPMS_", "");
         }
-        if (name.equals(mMacFrontLeft)) {
+        if (name.equalsIgnoreCase(mMacFrontLeft)) {
             PreferenceUtils.setPrefString(ctx, NAME_FRONT_LEFT, "");
             PreferenceUtils.setPrefString(ctx, DATA_FRONT_LEFT, "");
             PreferenceUtils.setPrefString(ctx, ADDRESS_FRONT_LEFT, "");
         }
-        if (name.equals(mMacFrontRight)) {
+        if (name.equalsIgnoreCase(mMacFrontRight)) {
             PreferenceUtils.setPrefString(ctx, NAME_FRONT_RIGHT, "");
             PreferenceUtils.setPrefString(ctx, DATA_FRONT_RIGHT, "");
             PreferenceUtils.setPrefString(ctx, ADDRESS_FRONT_RIGHT, "");
         }
-        if (name.equals(mMacRearLeft)) {
+        if (name.equalsIgnoreCase(mMacRearLeft)) {
             PreferenceUtils.setPrefString(ctx, NAME_REAR_LEFT, "");
             PreferenceUtils.setPrefString(ctx, DATA_REAR_LEFT, "");
             PreferenceUtils.setPrefString(ctx, ADDRESS_REAR_LEFT, "");
         }
-        if (name.equals(mMacRearRight)) {
+        if (name.equalsIgnoreCase(mMacRearRight)) {
             PreferenceUtils.setPrefString(ctx, NAME_REAR_RIGHT, "");
             PreferenceUtils.setPrefString(ctx, DATA_REAR_RIGHT, "");
             PreferenceUtils.setPrefString(ctx, ADDRESS_REAR_RIGHT, "");
