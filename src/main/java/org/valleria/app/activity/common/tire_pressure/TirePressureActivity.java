@@ -820,6 +820,10 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
                     if (!isCurrentWheel(name) && isHasExist(name)) {
                         showReplaceDialog(null, null, name);
                     } else {
+                        if (!isCurrentWheel(name)) {
+                            PreferenceUtils.setPrefString(ctx, key_name.replace("NAME_", "DATA_"), "");
+                            PreferenceUtils.setPrefString(ctx, key_name.replace("NAME_", "ADDRESS_"), "");
+                        }
                         PreferenceUtils.setPrefString(ctx, key_name, name);
                         Tools.saveTireNameToServer(ctx);
                     }
@@ -1090,6 +1094,8 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
                 break;
         }
         PreferenceUtils.setPrefString(ctx, key_name, name);
+        PreferenceUtils.setPrefString(ctx, key_name.replace("NAME_", "DATA_"), "");
+        PreferenceUtils.setPrefString(ctx, key_name.replace("NAME_", "ADDRESS_"), "");
         Tools.saveTireNameToServer(ctx);
         setView();
     }
