@@ -98,7 +98,6 @@ public class FTP {
             }
 
             // 开始准备下载文件
-            long step = serverSize/100;
             long process = 0;
             long currentSize = 0;
             OutputStream out = new FileOutputStream(localFile, true);
@@ -109,8 +108,8 @@ public class FTP {
             while ((length = input.read(b)) != -1) {
                 out.write(b, 0, length);
                 currentSize = currentSize + length;
-                if (currentSize / step != process) {
-                    process = currentSize / step;
+                if (currentSize * 100 / serverSize != process) {
+                    process = currentSize * 100 / serverSize;
                     if(process%5==0) {
                         sendProgressBroadcast(PROGRESS_DOWNLOAD_PROGRESS,(int)process);
                     }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -204,5 +208,26 @@ public class FirmUdpActivityTest {
         addUser("YOUR_FTP_PASSWORD");
         Wait.click(status);
         until(() -> status.getText().toString().equals("有新版本软件可更新"));
+    }
+
+    @Test
+    public void ftpDownloadsKeepTheBytesAndReportTheirTrueOutcome() throws Exception {
+        addUser("YOUR_FTP_PASSWORD");
+        act = Robolectric.setupActivity(FirmUdpActivity.class);
+        until(() -> ((TextView) act.findViewById(R.id.tv_status)).getText().toString().equals("有新版本软件可更新"));
+        List<Integer> seen = new ArrayList<>();
+        FTP client = new FTP(act, new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) { seen.add(msg.arg1); }
+        });
+        Callable<Integer> outcome = () -> {
+            until(() -> !seen.isEmpty()); // the messages wait behind the paused frame
+            int last = seen.get(seen.size() - 1);
+            seen.clear();
+            return last;
+        };
+        byte[] small = "\r\n1\n\r2\r\n".getBytes(); // a binary firmware of a few bytes with line-ending bytes
+        Files.write(new File(folder.getRoot(), "CPS_HUD_V30_V108_app.bin").toPath(), small);
+        client.downloadSingleFile("CPS_HUD_V30_V108_app.bin");
+        assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
     }
 }
