@@ -67,7 +67,7 @@ public class FTP {
 
         if (connect()) {
             sendProgressBroadcast(PROGRESS_CONNECTED_SUCCESS);
-            if(fileName.contains("zip")){
+            if(fileName.contains("zip") || fileName.contains("bin")){
                 client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
             }
             L.e("connect success");
@@ -156,6 +156,7 @@ public class FTP {
             localFile = new File(extDir, downloadFile);
 
 			OutputStream out = new FileOutputStream(localFile, true);
+			client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 			client.retrieveFile(downloadFile, out);
 
             sendProgressBroadcast(PROGRESS_DOWNLOAD_SUCCESS);

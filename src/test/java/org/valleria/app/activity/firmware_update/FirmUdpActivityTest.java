@@ -229,5 +229,6 @@ public class FirmUdpActivityTest {
         Files.write(new File(folder.getRoot(), "CPS_HUD_V30_V108_app.bin").toPath(), small);
         client.downloadSingleFile("CPS_HUD_V30_V108_app.bin");
         assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
+        assertArrayEquals(small, Files.readAllBytes(new File(FTP.path + "CPS_HUD_V30_V108_app.bin").toPath()));
     }
 }
