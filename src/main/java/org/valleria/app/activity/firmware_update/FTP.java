@@ -155,7 +155,7 @@ public class FTP {
 
             localFile = new File(extDir, downloadFile);
 
-			OutputStream out = new FileOutputStream(localFile, true);
+			OutputStream out = new FileOutputStream(localFile);
 			client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 			client.retrieveFile(downloadFile, out);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -230,5 +231,11 @@ public class FirmUdpActivityTest {
         client.downloadSingleFile("CPS_HUD_V30_V108_app.bin");
         assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
         assertArrayEquals(small, Files.readAllBytes(new File(FTP.path + "CPS_HUD_V30_V108_app.bin").toPath()));
+
+        client.downloadFirmware("CPS_HUD_V30_V108_app.bin");
+        client.downloadFirmware("CPS_HUD_V30_V108_app.bin");
+        assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
+        File bin = new File(Environment.getExternalStorageDirectory(), "GM/CPS_HUD_V30_V108_app.bin");
+        assertArrayEquals(small, Files.readAllBytes(bin.toPath()));
     }
 }
