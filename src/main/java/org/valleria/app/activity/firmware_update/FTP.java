@@ -157,7 +157,10 @@ public class FTP {
 
 			OutputStream out = new FileOutputStream(localFile);
 			client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
-			client.retrieveFile(downloadFile, out);
+			boolean isDownloaded = client.retrieveFile(downloadFile, out);
+			if (!isDownloaded) {
+				throw new IOException(client.getReplyString());
+			}
 
             sendProgressBroadcast(PROGRESS_DOWNLOAD_SUCCESS);
 

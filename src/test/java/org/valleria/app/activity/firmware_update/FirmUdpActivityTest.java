@@ -237,5 +237,7 @@ public class FirmUdpActivityTest {
         assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
         File bin = new File(Environment.getExternalStorageDirectory(), "GM/CPS_HUD_V30_V108_app.bin");
         assertArrayEquals(small, Files.readAllBytes(bin.toPath()));
+        client.downloadFirmware("CPS_HUD_V30_V200_app.zip");
+        assertEquals(FTP.PROGRESS_DOWNLOAD_FAILD, (int) outcome.call());
     }
 }
