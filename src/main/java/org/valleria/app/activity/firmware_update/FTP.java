@@ -103,6 +103,13 @@ public class FTP {
             OutputStream out = new FileOutputStream(localFile, true);
             client.setRestartOffset(localSize);
             InputStream input = client.retrieveFileStream(fileName);
+            if (input == null) {
+                out.close();
+                localFile.delete();
+                sendProgressBroadcast(PROGRESS_DOWNLOAD_FAILD);
+                disconnect();
+                return;
+            }
             byte[] b = new byte[1024];
             int length = 0;
             while ((length = input.read(b)) != -1) {

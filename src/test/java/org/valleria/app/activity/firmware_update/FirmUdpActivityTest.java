@@ -232,6 +232,10 @@ public class FirmUdpActivityTest {
         assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
         assertArrayEquals(small, Files.readAllBytes(new File(FTP.path + "CPS_HUD_V30_V108_app.bin").toPath()));
 
+        new File(folder.getRoot(), "firmware/old").mkdirs(); // listed, but the server sends no folder
+        client.downloadSingleFile("firmware");
+        assertEquals(FTP.PROGRESS_DOWNLOAD_FAILD, (int) outcome.call());
+
         client.downloadFirmware("CPS_HUD_V30_V108_app.bin");
         client.downloadFirmware("CPS_HUD_V30_V108_app.bin");
         assertEquals(FTP.PROGRESS_DOWNLOAD_SUCCESS, (int) outcome.call());
