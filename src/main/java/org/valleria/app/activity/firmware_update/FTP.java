@@ -230,10 +230,11 @@ public class FTP {
 		try {
 			sendProgressBroadcast(PROGRESS_CONNECTING);
 			client.connect(hostName, 21);
-			client.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
-			L.e("Connected to " + hostName + ".");
-			sendProgressBroadcast(PROGRESS_CONNECTED_SUCCESS);
-			return true;
+			if (client.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD")) {
+				L.e("Connected to " + hostName + ".");
+				sendProgressBroadcast(PROGRESS_CONNECTED_SUCCESS);
+				return true;
+			}
 		} catch (SocketException e) {
 			L.e("connect failure FTPIllegalReplyException " + e.getMessage());
 			e.printStackTrace();

@@ -243,5 +243,9 @@ public class FirmUdpActivityTest {
         assertArrayEquals(small, Files.readAllBytes(bin.toPath()));
         client.downloadFirmware("CPS_HUD_V30_V200_app.zip");
         assertEquals(FTP.PROGRESS_DOWNLOAD_FAILD, (int) outcome.call());
+
+        addUser("another password");
+        client.downloadSingleFile(NEWEST);
+        assertEquals(FTP.PROGRESS_CONNECTED_FAILD, (int) outcome.call());
     }
 }
