@@ -429,6 +429,9 @@ public class FirmUdpActivity extends BaseActivity {
 		throws NumberFormatException {
 
 		int hVersion, sVersion, hLVersion, sLVersion;
+		versionDifference = 0;
+		isNeedUpdate = false;
+		dfuFileName = "";
 		String regex = "V";
 		String device_type = softwareVersion.substring(0, 7);
 		for (String name : filePathData) {

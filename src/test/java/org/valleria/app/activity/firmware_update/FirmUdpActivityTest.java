@@ -209,6 +209,12 @@ public class FirmUdpActivityTest {
         addUser("YOUR_FTP_PASSWORD");
         Wait.click(status);
         until(() -> status.getText().toString().equals("有新版本软件可更新"));
+
+        // the HUD reads as updated elsewhere: the list read again offers no update
+        PreferenceUtils.setPrefString(app, "softwareVersion", "CPS_HUD_V1.07");
+        app.sendBroadcast(new Intent("org.valleria.app.service.HAD_READ_VERSION"));
+        until(() -> status.getText().toString().equals("软件已经是最新版本了"));
+        assertEquals("最新版本：CPS_HUD_V1.07", ((TextView) act.findViewById(R.id.tv_file)).getText().toString());
     }
 
     @Test
