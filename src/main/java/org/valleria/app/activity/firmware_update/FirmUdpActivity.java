@@ -500,6 +500,7 @@ public class FirmUdpActivity extends BaseActivity {
 				showToast(getString(R.string.dfu_sftp_status_download_faild));
 				isUpdating = false;
 				setButtonEnable(null);
+				break;
 			case -10:// 下载进度
 				setStatus("固件正在下载：" + process + "%");
 				break;
