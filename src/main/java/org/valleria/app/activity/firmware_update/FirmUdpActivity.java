@@ -153,6 +153,8 @@ public class FirmUdpActivity extends BaseActivity {
 								mFTP.downloadSingleFile(dfuFileName);
 							} catch (Exception e) {
 								e.printStackTrace();
+								isUpdating = false;
+								setButtonEnable(null);
 							}
 						}
 
