@@ -165,6 +165,7 @@ public class FTP {
 			OutputStream out = new FileOutputStream(localFile);
 			client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 			boolean isDownloaded = client.retrieveFile(downloadFile, out);
+			out.close();
 			if (!isDownloaded) {
 				throw new IOException(client.getReplyString());
 			}
