@@ -762,6 +762,7 @@ public class FirmUdpActivity extends BaseActivity {
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(mBLEReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBLEReceiver);
+		DfuServiceListenerHelper.unregisterProgressListener(ctx, mDFUListener);
 	}
 
 	private void checkBluetoothPermission() {
