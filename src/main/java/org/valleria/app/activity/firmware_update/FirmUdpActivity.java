@@ -878,7 +878,12 @@ public class FirmUdpActivity extends BaseActivity {
 			if (filePathData == null) {
 				setButtonEnable(null);
 				setStatus("获取固件版本失败(点击重新获取)");
-				tv_status.setClickable(true);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						tv_status.setClickable(true);
+					}
+				});
 			} else {
 				try {
 					if (!softwareVersion.equals(defaultVersion))
