@@ -586,7 +586,12 @@ public class FirmUdpActivity extends BaseActivity {
 				}
 			}.run();
 		} else {
-			T.showShort(ctx, "蓝牙与设备未连接");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					T.showShort(ctx, "蓝牙与设备未连接");
+				}
+			});
 		}
 	}
 
