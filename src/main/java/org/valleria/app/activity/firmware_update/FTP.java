@@ -74,6 +74,7 @@ public class FTP {
             FTPFile[] files = client.listFiles(fileName);
             if (files.length == 0) {
                 sendProgressBroadcast(PROGRESS_DOWNLOAD_FAILD);
+                disconnect();
                 return ;
             }
 
