@@ -684,8 +684,8 @@ public class FirmUdpActivity extends BaseActivity {
 
 			SpannableString sp =new SpannableString(textBig);
 
-			sp.setSpan(new TextAppearanceSpan(ctx, R.style.style_big_text),0,(percent+"%").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new TextAppearanceSpan(ctx, R.style.style1_small_text),(percent+"%").length(),textBig.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new TextAppearanceSpan(ctx, R.style.style_big_text),0,(percent+1+"%").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new TextAppearanceSpan(ctx, R.style.style1_small_text),(percent+1+"%").length(),textBig.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			btn_update.setText(sp);
 			mProgressBar.setProgress(percent + 1);
 			L.e("onProgressChanged" + percent + "%");
