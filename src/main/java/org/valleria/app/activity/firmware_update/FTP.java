@@ -198,6 +198,7 @@ public class FTP {
 		} catch (Exception e) {
 			sendProgressBroadcast(PROGRESS_LIST_FILE_FAILD);
 			e.printStackTrace();
+			disconnect();
 			return null;
 		}
 
