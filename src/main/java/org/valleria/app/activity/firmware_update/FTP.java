@@ -248,6 +248,7 @@ public class FTP {
 			L.e("connect failure Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		disconnect();
 		return false;
 	}
 
