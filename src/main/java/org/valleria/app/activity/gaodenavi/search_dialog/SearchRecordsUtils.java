@@ -79,11 +79,11 @@ public class SearchRecordsUtils {
                 Tip tip = new Tip();
                 tip.setName(data.get("name").getAsString());
                 if (!data.get(IS_TEXT).getAsBoolean()) {
-                    tip.setAdcode(data.get("adcode").getAsString());
+                    tip.setAdcode(data.get("adcode").isJsonNull() ? null : data.get("adcode").getAsString());
                     tip.setAddress(data.get("address").getAsString());
                     tip.setDistrict(data.get("district").getAsString());
-                    tip.setID(data.get("poiID").getAsString());
-                    tip.setTypeCode(data.get("typeCode").getAsString());
+                    tip.setID(data.get("poiID").isJsonNull() ? null : data.get("poiID").getAsString());
+                    tip.setTypeCode(data.get("typeCode").isJsonNull() ? null : data.get("typeCode").getAsString());
                     LatLonPoint latLonPoint = new LatLonPoint(data.get("latitude").getAsDouble(), data.get("longitude").getAsDouble());
                     tip.setPostion(latLonPoint);
                 }

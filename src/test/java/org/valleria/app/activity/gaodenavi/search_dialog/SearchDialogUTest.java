@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceTable;
 import com.amap.api.services.help.Tip;
 import com.embednet.wdluo.bleplatformsdkdemo.R;
@@ -129,6 +130,21 @@ public class SearchDialogUTest {
         idle();
         assertEquals(View.GONE, records.getVisibility());
         assertEquals("", PreferenceUtils.getPrefString(app, SearchRecordsUtils.SEARCH_RECORDS_KEY, "x"));
+    }
+
+    @Test
+    public void aPlaceWithoutCodesIsKeptInTheHistory() {
+        Tip tip = new Tip();
+        tip.setName("深圳湾公园");
+        tip.setAddress("滨海大道");
+        tip.setDistrict("南山区");
+        tip.setPostion(new LatLonPoint(22.5167, 113.9533));
+        new SearchRecordsUtils(app).saveSearchHistory(tip);
+        searchMap();
+        ListView records = ShadowDialog.getLatestDialog().findViewById(R.id.lv_search_records);
+        Tip kept = (Tip) records.getAdapter().getItem(0);
+        assertEquals("深圳湾公园", kept.getName());
+        assertEquals(22.5167, kept.getPoint().getLatitude(), 0);
     }
 
     @Test
