@@ -201,7 +201,7 @@ public class EmulatorActivity extends BaseActivity
             startActivityForResult(intent, 0);
             return;
         } else {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "GPS未授权", Toast.LENGTH_LONG).show();
                 return;
             }

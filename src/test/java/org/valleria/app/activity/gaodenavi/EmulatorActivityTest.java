@@ -163,4 +163,12 @@ public class EmulatorActivityTest {
         Wait.click(activity.findViewById(R.id.rl_Calculate));
         assertEquals("计算路线失败，errorcode＝11", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withApproximateLocationOnlyTheGpsSignalIsNotWatched() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start(START);
+        assertTrue(ShadowToast.showedToast("GPS未授权"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
 }
