@@ -585,6 +585,6 @@ public class SearchDialogU implements PoiSearch.OnPoiSearchListener,
                 doPlacesEvent(5,true);
                 break;
         }
-        return false;
+        return true;
     }
 }

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.amap.api.services.help.Tip;
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +84,14 @@ public class SearchDialogUTest {
 
     private static void type(Dialog d, String text) {
         ((EditText) d.findViewById(R.id.et_search_content)).setText(text);
+        idle();
+    }
+
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 
@@ -154,7 +164,10 @@ public class SearchDialogUTest {
         d.findViewById(R.id.btn_home).performClick();
         assertEquals("长按设置位置!", ShadowToast.getTextOfLatestToast());
 
-        d.findViewById(R.id.btn_home).performLongClick();
+        // a long press opens the map to set the place, and no click follows it
+        ShadowToast.reset();
+        longPress(d.findViewById(R.id.btn_home));
+        assertEquals(0, ShadowToast.shownToastCount());
         Intent set = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), set.getComponent().getClassName());
         assertEquals(0, set.getIntExtra("index", -1));
