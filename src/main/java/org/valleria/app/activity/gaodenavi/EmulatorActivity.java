@@ -120,6 +120,7 @@ public class EmulatorActivity extends BaseActivity
 
     public Handler mMainHandler = new Handler();
     private LocationManager manager;
+    private LocationListener locationListener;
     /**
      * gps状态监听事件
      */
@@ -208,7 +209,7 @@ public class EmulatorActivity extends BaseActivity
             //注册监听函数
             manager.registerGnssStatusCallback(gpsStatusListener);
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,
-                    new LocationListener() {
+                    locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                         }
@@ -785,6 +786,10 @@ public class EmulatorActivity extends BaseActivity
         super.onDestroy();
         mMainHandler.removeCallbacks(myTimerThread);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (locationListener != null) {
+            manager.unregisterGnssStatusCallback(gpsStatusListener);
+            manager.removeUpdates(locationListener);
+        }
         L.i("EmulatorActivity onDestroy");
     }
 

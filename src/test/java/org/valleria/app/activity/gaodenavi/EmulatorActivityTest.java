@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.valleria.stubs.HudDevice;
 import org.valleria.stubs.ServiceHost;
@@ -170,5 +173,22 @@ public class EmulatorActivityTest {
         start(START);
         assertTrue(ShadowToast.showedToast("GPS未授权"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theGpsSignalIsNoLongerWatchedOnceTheScreenCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+        ActivityController<EmulatorActivity> c = Robolectric.buildActivity(EmulatorActivity.class,
+                new Intent(app, EmulatorActivity.class).putExtra("start", START).putExtra("end", START)).setup();
+        lm.simulateGnssStatus(new GnssStatus.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("x0", c.get().tvMoonNum.getText().toString());
+        c.pause().stop().destroy();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
+        c.get().tvMoonNum.setText("");
+        lm.simulateGnssStatus(new GnssStatus.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", c.get().tvMoonNum.getText().toString());
     }
 }
