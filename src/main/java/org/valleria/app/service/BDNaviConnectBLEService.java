@@ -1151,7 +1151,7 @@ public class BDNaviConnectBLEService extends Service {
         L.e("service onCreate()");
         context = getApplication();
         if (null == bdNaviConnectBLEService) {
-            bdNaviConnectBLEService = new BDNaviConnectBLEService();
+            bdNaviConnectBLEService = this;
             initBlueTooth();
             isConnecting = false;
         } else {
@@ -1206,7 +1206,7 @@ public class BDNaviConnectBLEService extends Service {
 
     public class LocalBinder extends Binder {
         public BDNaviConnectBLEService getService() {
-            return bdNaviConnectBLEService;
+            return BDNaviConnectBLEService.this;
         }
     }
 

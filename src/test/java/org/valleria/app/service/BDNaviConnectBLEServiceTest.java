@@ -1,6 +1,7 @@
 package org.valleria.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,9 @@ public class BDNaviConnectBLEServiceTest {
         }, filter);
 
         BDNaviConnectBLEService service = ServiceHost.start();
+        // the binder and getIntance hand out the running service itself
+        assertSame(app, service.getApplication());
+        assertSame(service, BDNaviConnectBLEService.getIntance());
         ServiceHost.connect(hud);
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectStatue());
         assertTrue(hud.cpNotifying());
