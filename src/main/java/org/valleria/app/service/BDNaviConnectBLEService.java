@@ -883,6 +883,8 @@ public class BDNaviConnectBLEService extends Service {
         if (!isDescriptor)
             return;
         if (isFirstStart) {// 第一次开始
+            if (byteList.size() == 0)
+                return;
 
             L.eNavi("start: isFirstStart");
             isReConnection = false;

@@ -72,5 +72,11 @@ public class BDNaviConnectBLEServiceTest {
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectStatue());
         ServiceHost.connect(hud);
         assertTrue(hud.isConnected());
+
+        // the HUD's answers start the next point: with none queued yet the first point stays pending
+        service.start();
+        service.setByteList(new byte[]{0x0B, 0x10, 0, 0, 0});
+        service.start();
+        Wait.until(() -> hud.log.contains("DP 0B10000000"));
     }
 }
