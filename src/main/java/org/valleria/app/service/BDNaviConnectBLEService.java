@@ -1283,10 +1283,12 @@ public class BDNaviConnectBLEService extends Service {
         });
     }
 
+    private Thread advertisingThread;
+
     public void startAdvertising() {
-        if (null != mController) {
-            new Thread(() -> {
-                while (!isBDNaviEnd) {
+        if (null != mController && (advertisingThread == null || !advertisingThread.isAlive())) {
+            advertisingThread = new Thread(() -> {
+                while (!isBDNaviEnd && !destroyFlag) {
                     try {
                         times += 1;
                         mController.getData().setTimes(times);
@@ -1297,7 +1299,8 @@ public class BDNaviConnectBLEService extends Service {
                         L.e("EROR", e.getMessage());
                     }
                 }
-            }).start();
+            });
+            advertisingThread.start();
         }
     }
 

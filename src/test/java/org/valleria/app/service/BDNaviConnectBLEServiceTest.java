@@ -16,6 +16,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -78,5 +79,22 @@ public class BDNaviConnectBLEServiceTest {
         service.setByteList(new byte[]{0x0B, 0x10, 0, 0, 0});
         service.start();
         Wait.until(() -> hud.log.contains("DP 0B10000000"));
+    }
+
+    @Test
+    public void advertisingRunsOnceAndEndsWithTheService() throws Exception {
+        ServiceHost.start();
+        BDNaviConnectBLEService.isBDNaviEnd = false;
+        BDNaviConnectBLEService.getIntance().startAdvertising();
+        BDNaviConnectBLEService.getIntance().startAdvertising();
+        Thread.sleep(200);
+        assertEquals(1, advertisers());
+        ServiceHost.stop();
+        Wait.until(() -> advertisers() == 0);
+    }
+
+    private static long advertisers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getMethodName().startsWith("lambda$startAdvertising"))).count();
     }
 }
