@@ -1228,7 +1228,7 @@ public class BDNaviConnectBLEService extends Service {
 
             @Override
             public void run() {
-                BluetoothGattService serviceInfo = mBluetoothGatt.getService(SERVICE_GET_DEVICE_INFO);
+                BluetoothGattService serviceInfo = mBluetoothGatt == null ? null : mBluetoothGatt.getService(SERVICE_GET_DEVICE_INFO);
                 if (serviceInfo != null) {
                     BluetoothGattCharacteristic charac = serviceInfo.getCharacteristic(CHARACTERISTIC_GET_DEVICE_INFO_TIRE);
                     if (charac != null) {

@@ -129,6 +129,12 @@ public class TirePressureActivityTest {
         assertEquals("3.2", PreferenceUtils.getPrefString(app, "maxTirePressure", ""));
         assertEquals("2.1", PreferenceUtils.getPrefString(app, "minTirePressure", ""));
         assertEquals("70", PreferenceUtils.getPrefString(app, "tireTemperature", ""));
+
+        // the HUD drops before the fetch is confirmed: the screen is told it failed
+        act.findViewById(R.id.btn_getTireInfo).performClick();
+        hud.drop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.until(() -> "获取失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
