@@ -761,6 +761,7 @@ public class BDNaviConnectBLEService extends Service {
             public void run() {
                 mBluetoothDevice = device;
                 if (mBluetoothDevice != null) {
+                    closeGatt();
                     mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
                 }
             }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -79,6 +82,17 @@ public class BDNaviConnectBLEServiceTest {
         service.setByteList(new byte[]{0x0B, 0x10, 0, 0, 0});
         service.start();
         Wait.until(() -> hud.log.contains("DP 0B10000000"));
+    }
+
+    @Test
+    public void aConnectionAttemptThatTimesOutIsClosedBeforeTheRetry() throws Exception {
+        BDNaviConnectBLEService service = ServiceHost.start();
+        BluetoothDevice silent = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:11:99");
+        service.connect(silent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        List<BluetoothGatt> attempts = shadowOf(silent).getBluetoothGatts();
+        assertEquals(2, attempts.size());
+        assertTrue(shadowOf(attempts.get(0)).isClosed());
     }
 
     @Test
