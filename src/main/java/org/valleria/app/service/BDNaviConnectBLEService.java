@@ -1410,9 +1410,8 @@ public class BDNaviConnectBLEService extends Service {
                                 speed += 10;
                                 //速度范围-10~10，加10 转为0~20
                                 sendCP(speed, BDNaviConnectBLEService.SPEED);
+                                return;
                             }
-                            sendCP(speed, BDNaviConnectBLEService.SPEED);
-                            return;
                         }
                     }
                     upSetProgress = 1;
