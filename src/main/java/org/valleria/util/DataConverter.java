@@ -242,6 +242,7 @@ public class DataConverter {
         byte[] bytes;
         int n = str.length();
         if (n % 2 != 0) {
+            str = "0" + str;
             n=n+1;
         }
 

@@ -1,5 +1,6 @@
 package org.valleria.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -36,6 +37,11 @@ public class ToolsTest {
         assertEquals("45", read.getSensitiveInfo());
         assertEquals(1, read.getLongTimeShow());
         assertEquals("5", Tools.getBondDeviceInfo(ctx, "11:22:33:44:55:66").getSpeedInfo());
+    }
+
+    @Test
+    public void hexOfOddLengthReadsAsIfLedByZero() {
+        assertArrayEquals(new byte[]{0x0A, (byte) 0xBC}, DataConverter.hex2byte("ABC"));
     }
 
     @Test
