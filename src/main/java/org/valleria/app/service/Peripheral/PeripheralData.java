@@ -143,11 +143,12 @@ public class PeripheralData {
         data[18] = intToByteArray(hTemp)[3];
 
         //日期时间
-        data[19] = getDateAndTimeBytes()[0];
-        data[20] = getDateAndTimeBytes()[1];
-        data[21] = getDateAndTimeBytes()[2];
-        data[22] = getDateAndTimeBytes()[3];
-        data[23] = getDateAndTimeBytes()[4];
+        byte[] dateAndTime = getDateAndTimeBytes();
+        data[19] = dateAndTime[0];
+        data[20] = dateAndTime[1];
+        data[21] = dateAndTime[2];
+        data[22] = dateAndTime[3];
+        data[23] = dateAndTime[4];
         return data;
     }
 
