@@ -64,6 +64,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
                 deviceInfo.speedInfo = (c.getString(c.getColumnIndex("speedInfo")) != null) ? c.getString(c.getColumnIndex("speedInfo")) : "5";
                 deviceInfo.longTimeShow = c.getInt(c.getColumnIndex("longTimeShow"));
             }
+            c.close();
         } catch (Exception e) {
             L.e("DeviceDBHelper Error:" + e.getMessage());
         }
