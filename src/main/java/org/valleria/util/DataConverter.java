@@ -397,10 +397,10 @@ public class DataConverter {
     }
 
     /**
-     * 16进制字符转数值，非大写16进制字符返回-1
+     * 16进制字符转数值（大小写均可），非16进制字符返回-1
      */
     private static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
+        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
         return b;
     }
 
