@@ -48,7 +48,7 @@ public class DataConverter {
     public static String add16FF(String str) {
         String s = "";
         str = str.trim();
-        int n = 16 - str.length() % 16;
+        int n = (16 - str.length() % 16) % 16;
         for (int i = 0; i < n; i++) {
             s = s + "F";
         }
