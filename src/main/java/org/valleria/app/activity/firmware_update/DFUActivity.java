@@ -328,7 +328,7 @@ public class DFUActivity extends BaseActivity {
      */
     private void setView() {
         FirmwareVersionModel.ViewsBean.NewerBean bean = mData.getViews().get(0).getNewer();
-        double firmwareVersion = Double.valueOf(bean.getFirmwareVersion());
+        double firmwareVersion = bean == null ? 0 : Double.valueOf(bean.getFirmwareVersion());
 
         L.e("DFU_ACT", "softVersion:" + softwareVersion + "===Server==" + firmwareVersion);
         // 服务器最新版本高于本地版本时提示升级

@@ -114,6 +114,15 @@ public class DFUActivityTest {
         assertFalse(act.findViewById(R.id.btn_update).isEnabled());
     }
 
+    @Test
+    public void aServerWithoutANewerEntryLeavesTheFirmwareAsItIs() throws Exception {
+        server.addFirmware("HW_V3.00", "last", "1.04", new byte[1000]);
+        act = Robolectric.setupActivity(DFUActivity.class);
+        TextView status = act.findViewById(R.id.tv_status);
+        until(() -> status.getText().toString().equals("固件已经是最新版本了"));
+        assertFalse(act.findViewById(R.id.btn_update).isEnabled());
+    }
+
     /** a broadcast as Nordic's DfuBaseService sends it for the device */
     static void dfuReports(String mac, String action, int data) {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action)
