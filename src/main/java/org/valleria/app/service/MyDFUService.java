@@ -410,9 +410,9 @@ public class MyDFUService extends Service {
         BluetoothGattCharacteristic firmware = deviceInfoService.getCharacteristic(characteristic_FirmwareRevision);
         BluetoothGattCharacteristic software = deviceInfoService.getCharacteristic(characteristic_SoftwareRevision);
 
-        String mHardware = new String(hardware.getValue());
-        String mFirmware = new String(firmware.getValue());
-        String mSoftware = new String(software.getValue());
+        String mHardware = hardware == null || hardware.getValue() == null ? "" : new String(hardware.getValue());
+        String mFirmware = firmware == null || firmware.getValue() == null ? "" : new String(firmware.getValue());
+        String mSoftware = software == null || software.getValue() == null ? "" : new String(software.getValue());
         L.e("hardware---:"+mHardware+"\t"+"firmware--:"+mFirmware+"\t"+"software--:"+mSoftware);
     }
 }

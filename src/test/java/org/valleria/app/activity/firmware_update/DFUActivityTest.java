@@ -9,7 +9,13 @@ import static org.valleria.app.activity.firmware_update.FirmUdpActivityTest.unti
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +26,7 @@ import com.embednet.wdluo.bleplatformsdkdemo.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.UUID;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.valleria.app.service.MyDFUService;
 import org.valleria.stubs.AppServer;
 import org.valleria.stubs.HudDevice;
 import org.valleria.stubs.ServiceHost;
@@ -66,7 +74,9 @@ public class DFUActivityTest {
     @After
     public void stopHost() {
         ServiceHost.stop();
-        FirmUdpActivityTest.endAnimations(act);
+        if (act != null) {
+            FirmUdpActivityTest.endAnimations(act);
+        }
     }
 
     @Test
@@ -121,6 +131,31 @@ public class DFUActivityTest {
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("固件已经是最新版本了"));
         assertFalse(act.findViewById(R.id.btn_update).isEnabled());
+    }
+
+    /** MyDFUService links to a device whose information it has not read yet, as a phone first finds it */
+    @Test
+    public void dfuServiceLinksToADeviceNotReadYet() throws Exception {
+        String mac = "C4:7C:8D:6A:16:02";
+        BluetoothGattService info = new BluetoothGattService(uuid("180a"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String id : new String[]{"2a26", "2a27", "2a28"}) {
+            info.addCharacteristic(new BluetoothGattCharacteristic(uuid(id), BluetoothGattCharacteristic.PROPERTY_READ,
+                    BluetoothGattCharacteristic.PERMISSION_READ));
+        }
+        BluetoothGatt[] gatt = new BluetoothGatt[1];
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setGattConnectionInterceptor(g -> {
+            gatt[0] = g;
+            shadowOf(g).addDiscoverableService(info);
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(mac));
+        });
+        MyDFUService dfu = Robolectric.buildService(MyDFUService.class).create().get();
+        dfu.connect(mac);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyDFUService.STATE_CONNECTED, dfu.getConnectStatue());
+    }
+
+    private static UUID uuid(String short16) {
+        return UUID.fromString("0000" + short16 + "-0000-1000-8000-00805f9b34fb");
     }
 
     /** a broadcast as Nordic's DfuBaseService sends it for the device */
