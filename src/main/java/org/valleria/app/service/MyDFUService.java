@@ -94,15 +94,17 @@ public class MyDFUService extends Service {
                     L.e("Connected to GATT server.");
                     L.e("Attempting to start service discovery:" + mBluetoothGatt.discoverServices());
                     getDeviceInfo();
-                } else if (isGoToDFU) {
-                    L.e("scanLeDevice when is dfuMode");
-                    new Runnable(){
+                } else {
+                    if (isGoToDFU) {
+                        L.e("scanLeDevice when is dfuMode");
+                        new Runnable(){
 
-                        @Override
-                        public void run() {
-                            scanLeDevice(true);
-                        }
-                    }.run();
+                            @Override
+                            public void run() {
+                                scanLeDevice(true);
+                            }
+                        }.run();
+                    }
                     String intentAction;
                     intentAction = ACTION_GATT_DISCONNECTED;
                     mConnectionState = STATE_DISCONNECTED;

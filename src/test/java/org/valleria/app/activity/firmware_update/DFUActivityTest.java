@@ -133,9 +133,9 @@ public class DFUActivityTest {
         assertFalse(act.findViewById(R.id.btn_update).isEnabled());
     }
 
-    /** MyDFUService links to a device whose information it has not read yet, as a phone first finds it */
+    /** MyDFUService links to a device whose information it has not read yet, as a phone first finds it; it drops */
     @Test
-    public void dfuServiceLinksToADeviceNotReadYet() throws Exception {
+    public void dfuServiceLinksToADeviceNotReadYetAndSeesItDrop() throws Exception {
         String mac = "C4:7C:8D:6A:16:02";
         BluetoothGattService info = new BluetoothGattService(uuid("180a"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String id : new String[]{"2a26", "2a27", "2a28"}) {
@@ -152,6 +152,11 @@ public class DFUActivityTest {
         dfu.connect(mac);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyDFUService.STATE_CONNECTED, dfu.getConnectStatue());
+
+        shadowOf(gatt[0]).notifyDisconnection(mac); // out of range, not in DFU mode
+        assertEquals(MyDFUService.STATE_DISCONNECTED, dfu.getConnectStatue());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                MyDFUService.ACTION_GATT_DISCONNECTED.equals(i.getAction()) && mac.equals(i.getStringExtra("address"))));
     }
 
     private static UUID uuid(String short16) {
