@@ -341,6 +341,7 @@ public class MyDFUService extends Service {
                     L.e("Ble name" + device.getName());
                     scanLeDevice(false);
                     mBluetoothDevice = device;
+                    updateBroadcast(ACTION_START_DFU);
                 }
             }
         };

@@ -10,9 +10,12 @@ import static org.valleria.app.activity.firmware_update.FirmUdpActivityTest.unti
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,8 +28,10 @@ import com.embednet.wdluo.bleplatformsdkdemo.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.valleria.app.service.MyDFUService;
@@ -157,6 +163,26 @@ public class DFUActivityTest {
         assertEquals(MyDFUService.STATE_DISCONNECTED, dfu.getConnectStatue());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 MyDFUService.ACTION_GATT_DISCONNECTED.equals(i.getAction()) && mac.equals(i.getStringExtra("address"))));
+    }
+
+    /** MyDFUService scans for the device restarted in DFU mode and starts the DFU when it sees it */
+    @Test
+    public void dfuServiceFindsTheDeviceInDfuMode() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:16:02");
+        MyDFUService dfu = Robolectric.buildService(MyDFUService.class).create().get();
+        dfu.mBluetoothDevice = device;
+        dfu.setGoToDFU(true);
+        dfu.scanLeDevice(true);
+        for (ShadowBluetoothLeScanner.ScanParams scan : dfuScans()) {
+            scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        }
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> MyDFUService.ACTION_START_DFU.equals(i.getAction())));
+    }
+
+    private static List<ShadowBluetoothLeScanner.ScanParams> dfuScans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().stream()
+                .filter(s -> s.scanCallback().getClass().getName().startsWith(MyDFUService.class.getName()))
+                .collect(Collectors.toList());
     }
 
     private static UUID uuid(String short16) {
