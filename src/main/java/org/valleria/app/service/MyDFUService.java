@@ -315,36 +315,38 @@ public class MyDFUService extends Service {
      * 新版扫描
      */
     private void newVersionScan( boolean enable) {
-        mNewLeScanCall = new ScanCallback() {
+        if (mNewLeScanCall == null) {
+            mNewLeScanCall = new ScanCallback() {
 
-            @Override
-            public void onBatchScanResults(List<ScanResult> results) {
-                super.onBatchScanResults(results);
-                L.e("Batch result size==" + results.size());
+                @Override
+                public void onBatchScanResults(List<ScanResult> results) {
+                    super.onBatchScanResults(results);
+                    L.e("Batch result size==" + results.size());
 
-            }
-
-            @Override
-            public void onScanFailed(int errorCode) {
-                super.onScanFailed(errorCode);
-                T.showLong(ctx, "扫描失败！");
-            }
-
-            @Override
-            public void onScanResult(int callbackType, ScanResult result) {
-                super.onScanResult(callbackType, result);
-                if(!isScanning){
-                    return;
                 }
-                BluetoothDevice device = result.getDevice();
-                if (device.getAddress().equals(mBluetoothDevice.getAddress())) {
-                    L.e("Ble name" + device.getName());
-                    scanLeDevice(false);
-                    mBluetoothDevice = device;
-                    updateBroadcast(ACTION_START_DFU);
+
+                @Override
+                public void onScanFailed(int errorCode) {
+                    super.onScanFailed(errorCode);
+                    T.showLong(ctx, "扫描失败！");
                 }
-            }
-        };
+
+                @Override
+                public void onScanResult(int callbackType, ScanResult result) {
+                    super.onScanResult(callbackType, result);
+                    if(!isScanning){
+                        return;
+                    }
+                    BluetoothDevice device = result.getDevice();
+                    if (device.getAddress().equals(mBluetoothDevice.getAddress())) {
+                        L.e("Ble name" + device.getName());
+                        scanLeDevice(false);
+                        mBluetoothDevice = device;
+                        updateBroadcast(ACTION_START_DFU);
+                    }
+                }
+            };
+        }
         final BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 
         if (enable) {

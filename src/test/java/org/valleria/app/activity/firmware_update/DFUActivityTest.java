@@ -165,7 +165,7 @@ public class DFUActivityTest {
                 MyDFUService.ACTION_GATT_DISCONNECTED.equals(i.getAction()) && mac.equals(i.getStringExtra("address"))));
     }
 
-    /** MyDFUService scans for the device restarted in DFU mode and starts the DFU when it sees it */
+    /** MyDFUService scans for the device restarted in DFU mode and starts the DFU when it sees it, its scan stopped */
     @Test
     public void dfuServiceFindsTheDeviceInDfuMode() throws Exception {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:16:02");
@@ -177,6 +177,7 @@ public class DFUActivityTest {
             scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
         }
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> MyDFUService.ACTION_START_DFU.equals(i.getAction())));
+        assertTrue(dfuScans().isEmpty()); // found: the scan is stopped
     }
 
     private static List<ShadowBluetoothLeScanner.ScanParams> dfuScans() {
