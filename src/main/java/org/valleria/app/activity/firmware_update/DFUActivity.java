@@ -259,6 +259,7 @@ public class DFUActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBLEReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mBLEReceiver);
     }
 
     private void initDeviceInfo() {

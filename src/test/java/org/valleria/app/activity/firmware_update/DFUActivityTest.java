@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +138,16 @@ public class DFUActivityTest {
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("固件已经是最新版本了"));
         assertFalse(act.findViewById(R.id.btn_update).isEnabled());
+    }
+
+    @Test
+    public void aClosedScreenHearsTheLinkNoMore() throws Exception {
+        server.addFirmware("HW_V3.00", "newer", "1.05", new byte[1000]);
+        ActivityController<DFUActivity> screen = Robolectric.buildActivity(DFUActivity.class).setup();
+        act = screen.get();
+        until(() -> ((TextView) act.findViewById(R.id.tv_status)).getText().toString().equals("固件已经是最新版本了"));
+        screen.destroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("org.valleria.app.service.CONNECT_TRUE")));
     }
 
     /** MyDFUService links to a device whose information it has not read yet, as a phone first finds it; it drops */
