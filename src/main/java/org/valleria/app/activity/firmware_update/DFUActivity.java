@@ -605,7 +605,8 @@ public class DFUActivity extends BaseActivity {
 
         @Override
         public void onDfuAborted(String deviceAddress) {
-
+            isUpdating = false;
+            enableButtonAndAnimation();
         }
 
         @Override
