@@ -182,6 +182,8 @@ public class UpdateManager {
         void progress(int progress);
 
         void finish();
+
+        void fail();
     }
 
     /** 下载固件zip到FIRMWARE_ZIP_PATH，在调用者的线程里 */
@@ -219,6 +221,7 @@ public class UpdateManager {
             }
         } catch (IOException e) {
             part.delete();
+            listener.fail();
         }
     }
 }

@@ -493,6 +493,12 @@ public class DFUActivity extends BaseActivity {
                                     L.e("DFU", "download finish");
                                     startUDP();
                                 }
+
+                                @Override
+                                public void fail() {
+                                    isUpdating = false;
+                                    setStatus(getString(R.string.dfu_sftp_status_download_faild));
+                                }
                             });
                 }
                 enableButtonAndAnimation();
