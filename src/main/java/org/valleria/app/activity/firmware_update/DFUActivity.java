@@ -260,6 +260,7 @@ public class DFUActivity extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(mBLEReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mBLEReceiver);
+        DfuServiceListenerHelper.unregisterProgressListener(ctx, mDFUListener);
     }
 
     private void initDeviceInfo() {
