@@ -42,7 +42,7 @@ public class UpdateManager {
     private AppVersionModel.ViewsBean mVersion;
     private File mApkFile;
     private int progress;
-    private boolean cancelUpdate;
+    private volatile boolean cancelUpdate;
     private ProgressDialog mDownloadDialog;
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
