@@ -199,6 +199,7 @@ public class MyDFUService extends Service {
                 L.e("Ble name" + device.getName());
                 if (device.getAddress().equals(mBluetoothDevice.getAddress())) {
                     L.e("Ble name" + device.getName());
+                    scanLeDevice(false);
                     updateBroadcast(ACTION_START_DFU);
                 }
             }
