@@ -511,7 +511,13 @@ public class DFUActivity extends BaseActivity {
         if (BDNaviConnectBLEService.iSConnected) {
             startDFU_WithoutRestart();
         } else {
-            T.showShort(ctx, "蓝牙与设备未连接");
+            isUpdating = false;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    T.showShort(ctx, "蓝牙与设备未连接");
+                }
+            });
         }
     }
 

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.valleria.app.service.MyDFUService;
 import org.valleria.stubs.AppServer;
 import org.valleria.stubs.HudDevice;
@@ -138,6 +139,19 @@ public class DFUActivityTest {
         TextView status = act.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("固件已经是最新版本了"));
         assertFalse(act.findViewById(R.id.btn_update).isEnabled());
+    }
+
+    @Test
+    public void aLinkLostBeforeTheDfuStartsIsToldAndEndsTheUpdate() throws Exception {
+        server.addFirmware("HW_V3.00", "newer", "1.07", new byte[1000]); // a zip of its own: the download is kept
+        act = Robolectric.setupActivity(DFUActivity.class);
+        TextView button = act.findViewById(R.id.btn_update);
+        until(button::isEnabled);
+        Wait.click(button);
+        hud.drop();
+        Wait.click(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_confirm));
+        until(() -> "蓝牙与设备未连接".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> button.getText().toString().equals("设备未连接"));
     }
 
     @Test
