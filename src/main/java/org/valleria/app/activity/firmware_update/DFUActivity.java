@@ -295,9 +295,8 @@ public class DFUActivity extends BaseActivity {
         }
         hardVersion = hardVersion.toUpperCase();
         L.e("DFU", "hardVersion" + hardVersion);
-        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(HttpUrlAddress.GET_FIRMWARE_VERSION);
-        PostFormBuilder builder = (PostFormBuilder) requestBuilder;
+        PostFormBuilder builder = OkHttpUtils.post();
+        builder.url(HttpUrlAddress.GET_FIRMWARE_VERSION);
         builder.addParams("version", hardVersion);
         builder.build().execute(new com.zhy.http.okhttp.callback.Callback<FirmwareVersionModel>() {
             @Override

@@ -114,7 +114,7 @@ public class ChangePhoneActivity extends AppCompatActivity {
             return;
         }
         mSendCode.setClickable(false);
-        PostFormBuilder post = (PostFormBuilder) OkHttpUtils.post();
+        PostFormBuilder post = OkHttpUtils.post();
         post.url(HttpUrlAddress.SENDCODE_ADDRESS);
         post.addParams("simId", mPhone);
         post.addParams("type", "1");
@@ -155,7 +155,7 @@ public class ChangePhoneActivity extends AppCompatActivity {
             return;
         }
         showORnotProgress(true);
-        PostFormBuilder post = (PostFormBuilder) OkHttpUtils.post();
+        PostFormBuilder post = OkHttpUtils.post();
         post.url(HttpUrlAddress.EDITUSER_ADDRESS);
         post.addParams("simId", mPhone);
         post.addParams("type", "simId");

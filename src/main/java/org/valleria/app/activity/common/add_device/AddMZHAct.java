@@ -95,13 +95,12 @@ public class AddMZHAct extends BaseActivity {
 
         showProgressDialog(true, "正在添加设备...");
 
-        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(HttpUrlAddress.ADD_DEVICE);
-        PostFormBuilder formBuilder = (PostFormBuilder) requestBuilder;
+        PostFormBuilder formBuilder = OkHttpUtils.post();
+        formBuilder.url(HttpUrlAddress.ADD_DEVICE);
         formBuilder.addParams("userName", "" + account);
         formBuilder.addParams("deviceMac", sim);
-        PostFormBuilder builder = formBuilder.addParams("deviceName", "" + carNum);
-        builder.build().execute(new com.zhy.http.okhttp.callback.Callback<BondDeviceModel>() {
+        formBuilder.addParams("deviceName", "" + carNum);
+        formBuilder.build().execute(new com.zhy.http.okhttp.callback.Callback<BondDeviceModel>() {
                     @Override
                     public BondDeviceModel parseNetworkResponse(Response response, int id) throws Exception {
                         String resultStr = response.body().string();

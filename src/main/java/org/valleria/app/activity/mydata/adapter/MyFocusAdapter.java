@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 
 import com.embednet.wdluo.bleplatformsdkdemo.R;
 import com.google.gson.Gson;
@@ -138,9 +137,8 @@ public class MyFocusAdapter extends RecyclerView.Adapter<MyFocusAdapter.ViewHold
     }
 
     private void addFocus(final FocusListModle.ViewsBean viewBean) {
-        OkHttpRequestBuilder request = OkHttpUtils.post();
-        request.url(HttpUrlAddress.ADD_FOCUS);
-        com.zhy.http.okhttp.builder.PostFormBuilder cRequest = (com.zhy.http.okhttp.builder.PostFormBuilder) request;
+        com.zhy.http.okhttp.builder.PostFormBuilder cRequest = OkHttpUtils.post();
+        cRequest.url(HttpUrlAddress.ADD_FOCUS);
         cRequest.addParams("fromUserId", "" + mUser.getAccount());
         cRequest.addParams("toUserId", "" + viewBean.getAccount());
         cRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<FocusResponse>() {
@@ -170,9 +168,8 @@ public class MyFocusAdapter extends RecyclerView.Adapter<MyFocusAdapter.ViewHold
     }
 
     private void cancleFocus(final FocusListModle.ViewsBean viewBean) {
-        OkHttpRequestBuilder request = OkHttpUtils.post();
-        request.url(HttpUrlAddress.CANCEL_FOCUS);
-        com.zhy.http.okhttp.builder.PostFormBuilder cRequest = (com.zhy.http.okhttp.builder.PostFormBuilder) request;
+        com.zhy.http.okhttp.builder.PostFormBuilder cRequest = OkHttpUtils.post();
+        cRequest.url(HttpUrlAddress.CANCEL_FOCUS);
         cRequest.addParams("fromUserId", "" + mUser.getAccount());
         cRequest.addParams("toUserId", "" + viewBean.getAccount());
         cRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<FocusResponse>() {

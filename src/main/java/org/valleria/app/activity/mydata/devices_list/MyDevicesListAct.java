@@ -76,9 +76,8 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
             return;
         }
         L.e("device_list", "account:" + account);
-        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(HttpUrlAddress.USER_DEVICE_LIST);
-        PostFormBuilder postRequest = (PostFormBuilder) requestBuilder;
+        PostFormBuilder postRequest = OkHttpUtils.post();
+        postRequest.url(HttpUrlAddress.USER_DEVICE_LIST);
         postRequest.addParams("userName", account + "");//参数
         postRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<MyDeviceModel>() {
             @Override
@@ -145,9 +144,8 @@ public class MyDevicesListAct extends BaseActivity implements OnDeleteDevice {
         if (account == 0) return;
         L.e("device_list", "account:" + account);
         L.e("device_list", "mac:" + mac);
-        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(HttpUrlAddress.UNBIND_DEVICE);
-        PostFormBuilder postRequest = (PostFormBuilder) requestBuilder;
+        PostFormBuilder postRequest = OkHttpUtils.post();
+        postRequest.url(HttpUrlAddress.UNBIND_DEVICE);
         postRequest.addParams("account", account + "");//参数
         postRequest.addParams("deviceMac", mac);//参数
         postRequest.build().execute(new com.zhy.http.okhttp.callback.Callback<String>() {

@@ -51,9 +51,8 @@ public class FansListFragment extends Fragment {
     }
 
     private void updateData() {
-        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(HttpUrlAddress.GET_FANSLIST);
-        com.zhy.http.okhttp.builder.PostFormBuilder formBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) requestBuilder;
+        com.zhy.http.okhttp.builder.PostFormBuilder formBuilder = OkHttpUtils.post();
+        formBuilder.url(HttpUrlAddress.GET_FANSLIST);
         formBuilder.addParams("toUserId", fromUserId);
         formBuilder.build().execute(new com.zhy.http.okhttp.callback.Callback<FansListModle>() {
 

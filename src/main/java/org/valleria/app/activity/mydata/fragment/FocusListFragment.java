@@ -73,9 +73,8 @@ public class FocusListFragment extends Fragment {
     }
 
     private void updateData() {
-        com.zhy.http.okhttp.builder.OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(HttpUrlAddress.GET_FOCUSLIST);
-        com.zhy.http.okhttp.builder.PostFormBuilder formBuilder = (com.zhy.http.okhttp.builder.PostFormBuilder) requestBuilder;
+        com.zhy.http.okhttp.builder.PostFormBuilder formBuilder = OkHttpUtils.post();
+        formBuilder.url(HttpUrlAddress.GET_FOCUSLIST);
         formBuilder.addParams("fromUserId", fromUserId);
         formBuilder.build()
                 .execute(new com.zhy.http.okhttp.callback.Callback<FocusListModle>() {
