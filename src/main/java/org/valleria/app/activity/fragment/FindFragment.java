@@ -3,6 +3,7 @@ package org.valleria.app.activity.fragment;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class FindFragment extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mBDNaviConnectBLEService.getConnectStatue() == 2) { //判断是否连接设备
+                if (mBDNaviConnectBLEService.getConnectStatue() == BluetoothProfile.STATE_CONNECTED) { //判断是否连接设备
                     int rssi = mBDNaviConnectBLEService.getBondDeviceRssi();
                     if (rssi != 0 && mMeFragmentLayout != null) {
                         mMeFragmentLayout.addDevice(new ExtendedBluetoothDevice(

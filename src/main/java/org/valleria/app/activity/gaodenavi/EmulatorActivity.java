@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -403,7 +404,7 @@ public class EmulatorActivity extends BaseActivity
 
     private void initBLE() {
         mBDNaviConnectBLEService = BDNaviConnectBLEService.getIntance();
-        if (mBDNaviConnectBLEService.getConnectStatue() == 2 || !Tools.isBondDevice(this)) {
+        if (mBDNaviConnectBLEService.getConnectStatue() == BluetoothProfile.STATE_CONNECTED || !Tools.isBondDevice(this)) {
             return;
         }
         // Initializes Bluetooth adapter.

@@ -3,6 +3,7 @@ package org.valleria.app.activity.gaodenavi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class GPSNaviActivity extends BaseActivity {
         mBDNaviConnectBLEService = BDNaviConnectBLEService.getIntance();
         L.eNavi(mBDNaviConnectBLEService.getConnectStatue() + "--->GPSNaviActivity");
 
-        if (mBDNaviConnectBLEService.getConnectStatue() != 2 && Tools.isBondDevice(this)) {
+        if (mBDNaviConnectBLEService.getConnectStatue() != BluetoothProfile.STATE_CONNECTED && Tools.isBondDevice(this)) {
             mBDNaviConnectBLEService.initBlueTooth();
             L.eNavi("开始连接蓝牙");
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

@@ -3,6 +3,7 @@ package org.valleria.app.activity.mydata;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -166,7 +167,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             @Override
             public void onClick(View view) {
                 boolean flag = mTimeSwitch.isChecked();
-                if (Tools.isBondDevice(context) && mBDNaviConnectBLEService.getConnectStatue() == 2) {
+                if (Tools.isBondDevice(context) && mBDNaviConnectBLEService.getConnectStatue() == BluetoothProfile.STATE_CONNECTED) {
                     //显示对话框
                     L.e(flag + "");
                     showDialog(flag);
@@ -412,7 +413,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
     }
 
     private void commit() {
-        if (mBDNaviConnectBLEService.getConnectStatue() != 2) {
+        if (mBDNaviConnectBLEService.getConnectStatue() != BluetoothProfile.STATE_CONNECTED) {
             ToastUtil.showToast(context, "未连接设备……");
             return;
         }
