@@ -271,15 +271,15 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
         switch (view.getId()) {
             case R.id.ll_qr:
                 //动态二维码
-                showSettingDialog(4);
+                showSettingDialog(DIALOG_QR);
                 break;
             case R.id.ll_obd:
                 //OBD
-                showSettingDialog(2);
+                showSettingDialog(DIALOG_OBD);
                 break;
             case R.id.ll_tire:
                 //胎压
-                showSettingDialog(3);
+                showSettingDialog(DIALOG_TIRE);
                 break;
             case R.id.battery_layout:
                 boolean flag = checkBattery();
@@ -290,7 +290,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
                 finish();
                 break;
             case R.id.speed_layout:
-                showSettingDialog(0);
+                showSettingDialog(DIALOG_SPEED);
                 break;
             case R.id.sensitive_layout:
                 showSettingDialog(DIALOG_SENSITIVE);
@@ -430,13 +430,13 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             return;
         }
 
-        if (flags == 0) {
+        if (flags == DIALOG_SPEED) {
             seekBarValue += 10;
             PreferenceUtils.setPrefInt(context, "info_speed", mSeekbarValueIndex);
 
             L.e("seekBarValue " + seekBarValue + " flags " + flags);
             mBDNaviConnectBLEService.sendCP(seekBarValue, 0);
-        } else if (flags == 1) {
+        } else if (flags == DIALOG_SENSITIVE) {
             L.e("sensitive:" + deviceSetInfo.getSensitiveInfo());
             seekBarValue += 50;
             if (seekBarValue < 40) {
@@ -690,7 +690,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             mSettingDialog.getWindow().setAttributes(params);
 
         }
-        if (tag == 0 || tag == 1) {
+        if (tag == DIALOG_SPEED || tag == DIALOG_SENSITIVE) {
             mSeekBar.setProgress(11);
             mSeekBar.initData(speed_sections);
             isShowPopWindow = true;
@@ -699,7 +699,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             mSeekBar.initData(time_sections);
             isShowPopWindow = true;
         }
-        if (tag == 0) {
+        if (tag == DIALOG_SPEED) {
             //显示
             tvRight.setVisibility(View.VISIBLE);
             tvLeft.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             setChangeText();
             mSeekBar.setProgress(mSeekbarValueIndex);
             tvDialogTitle.setText(getResources().getString(R.string.speedNumber));
-        } else if (tag == 1) {
+        } else if (tag == DIALOG_SENSITIVE) {
             //灵敏度
             tvRight.setVisibility(View.GONE);
             tvLeft.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             mSeekBar.setProgress(mSeekbarValueIndex);
             tvDialogTitle.setText(getResources().getString(R.string.tirePressure));
             setChangeText();
-        } else if (tag == 4) {//QR
+        } else if (tag == DIALOG_QR) {//QR
             tvRight.setVisibility(View.GONE);
             tvLeft.setVisibility(View.GONE);
             mSeekbarValueIndex = PreferenceUtils.getPrefInt(context, "qrDisplayIndex", 5);
