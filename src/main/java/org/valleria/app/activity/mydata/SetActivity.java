@@ -418,8 +418,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             return;
         }
         showORnotProgress(true);
-        int seekBarTemp = SECTIONS_MEANING_VALUES[mSeekbarValueIndex];
-        seekBarValue = Integer.valueOf(seekBarTemp);
+        seekBarValue = SECTIONS_MEANING_VALUES[mSeekbarValueIndex];
         L.e("seekBarValue " + seekBarValue);
         //显示
         showORnotProgress(true);
