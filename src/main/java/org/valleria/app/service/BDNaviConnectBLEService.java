@@ -1359,7 +1359,7 @@ public class BDNaviConnectBLEService extends Service {
     public boolean refreshDeviceCache() {
 
         // Do nothing on Android 9.0 and above
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
         if (mBluetoothGatt != null) {

@@ -374,7 +374,7 @@ public class MyDFUService extends Service {
     }
 
     public void scanLeDevice(boolean enable) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             L.e("5.0以下");
             oldVersionScan(enable);
         } else {

@@ -179,7 +179,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
             }
         });
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             findViewById(R.id.houtai_layout).setVisibility(View.GONE);
             findViewById(R.id.permission_layout).setVisibility(View.GONE);
             findViewById(R.id.battery_layout).setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SetActivity extends BaseActivity implements ResponseOnTouch {
      * 去系统设置，优化忽略列表
      */
     private void gotoSettingIgnoringBatteryOptimizations() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent();
                 String packageName = getPackageName();
