@@ -407,7 +407,7 @@ public class FirmUdpActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.arg1 == -10) {
+			if (msg.arg1 == FTP.PROGRESS_DOWNLOAD_PROGRESS) {
 				process = msg.arg2;
 			}
 			updateProgressBar(msg.arg1);
@@ -498,28 +498,28 @@ public class FirmUdpActivity extends BaseActivity {
 
 	private void updateProgressBar(int status) {
 		switch (status) {
-			case -6:// 下载失败
+			case FTP.PROGRESS_DOWNLOAD_FAILD:// 下载失败
 				showToast(getString(R.string.dfu_sftp_status_download_faild));
 				isUpdating = false;
 				setButtonEnable(null);
 				break;
-			case -10:// 下载进度
+			case FTP.PROGRESS_DOWNLOAD_PROGRESS:// 下载进度
 				setStatus("固件正在下载：" + process + "%");
 				break;
-			case -1:
+			case FTP.PROGRESS_CONNECTING:
 				setStatus(getString(R.string.dfu_sftp_status_connecting));
 				break;
-			case -3:
+			case FTP.PROGRESS_CONNECTED_FAILD:
 				hiddenProgressBar(false);
 				setStatus(getString(R.string.dfu_sftp_status_connected_faild));
 				break;
-			case -2:
+			case FTP.PROGRESS_CONNECTED_SUCCESS:
 				setStatus(getString(R.string.dfu_sftp_status_connected_success));
 				break;
-			case -4:
+			case FTP.PROGRESS_DOWNLOADING:
 				setStatus(getString(R.string.dfu_sftp_status_downloading));
 				break;
-			case -5:
+			case FTP.PROGRESS_DOWNLOAD_SUCCESS:
 				setStatus(getString(R.string.dfu_sftp_status_download_success));
 				if (getDFUFile()) {
 					gotoDFU();
@@ -530,14 +530,14 @@ public class FirmUdpActivity extends BaseActivity {
 					setStatus("下载失败！请重新尝试");
 				}
 				break;
-			case -7:
+			case FTP.PROGRESS_LIST_FILE:
 				setStatus(getString(R.string.dfu_sftp_status_list_file));
 				break;
-			case -8:
+			case FTP.PROGRESS_LIST_FILE_SUCCESS:
 				setStatus(getString(R.string.dfu_sftp_status_list_file_success));
 				hiddenProgressBar(false);
 				break;
-			case -9:
+			case FTP.PROGRESS_LIST_FILE_FAILD:
 				hiddenProgressBar(false);
 				setStatus(getString(R.string.dfu_sftp_status_list_file_faild));
 				break;
