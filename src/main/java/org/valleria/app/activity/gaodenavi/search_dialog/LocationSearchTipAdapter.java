@@ -26,7 +26,7 @@ public class LocationSearchTipAdapter extends BaseAdapter {
     private String searchContent;
     private Context ctx;
     private List<Tip> mData;
-    private int type = 1;
+    private int type = TYPE_TIP;
     private OnClickGo listener;
 
     public LocationSearchTipAdapter(Context ctx, List<Tip> mData, OnClickGo listener) {

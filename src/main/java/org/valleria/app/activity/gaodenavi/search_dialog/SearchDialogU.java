@@ -243,7 +243,7 @@ public class SearchDialogU implements PoiSearch.OnPoiSearchListener,
         mRecordsData = mRecordUtils.getSearchRecords();
         L.e("mRecordsData.size:" + mRecordsData.size());
         mRecordsAdapter = new LocationSearchTipAdapter(ctx, mRecordsData, this);
-        mRecordsAdapter.setType(0);
+        mRecordsAdapter.setType(LocationSearchTipAdapter.TYPE_RECORDS);
         lvRecords.setAdapter(mRecordsAdapter);
         lvRecords.setOnItemClickListener(onRecordsClick);
         if (mRecordsData.size() <= 0) {
