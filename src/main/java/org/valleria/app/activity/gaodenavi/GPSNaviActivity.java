@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
@@ -102,7 +103,7 @@ public class GPSNaviActivity extends BaseActivity {
         mTime = naviPath.getAllTime();
         saveDaohnagMSG();
         Log.e("导航的信息是：", mLength + "#" + mTime);
-        mAMapNavi.startNavi(1);
+        mAMapNavi.startNavi(NaviType.GPS);
     }
 
     private void saveDaohnagMSG() {
