@@ -51,6 +51,7 @@ import org.valleria.app.broadcast.NetBroadcastReceiver;
 import org.valleria.app.service.BDNaviConnectBLEService;
 import org.valleria.util.HttpUrlAddress;
 import org.valleria.util.L;
+import org.valleria.util.NetUtil;
 import org.valleria.util.PreferenceUtils;
 import org.valleria.util.T;
 import org.valleria.util.Tools;
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     @Override
     public void onNetChange(int netMobile) {
         // 网络无连接
-        if (netMobile == -1) {
+        if (netMobile == NetUtil.NETWORK_NONE) {
             netLayout.setVisibility(View.VISIBLE);
         } else {
             netLayout.setVisibility(View.GONE);
