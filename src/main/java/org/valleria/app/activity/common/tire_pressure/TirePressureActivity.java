@@ -122,7 +122,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
         btnGet.setOnClickListener(this);
         initBLE();
         registerContextMenu();
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(GET_RSSI);
     }
 
     /**
