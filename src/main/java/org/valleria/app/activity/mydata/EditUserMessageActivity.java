@@ -67,7 +67,7 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         setContentView(R.layout.activity_edit_user_message);
         ButterKnife.bind(this);
 
-        takePhoto = (com.jph.takephoto.app.TakePhoto) new TakePhotoImpl(this, this);
+        takePhoto = new TakePhotoImpl(this, this);
         takePhoto.onCreate(savedInstanceState);
         mUser = Tools.loadUserMessage(this);
         initView();
@@ -211,7 +211,6 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         mCameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.jph.takephoto.app.TakePhoto takePhoto = (com.jph.takephoto.app.TakePhoto) EditUserMessageActivity.this.takePhoto;
                 takePhoto.onEnableCompress(compressConfig, true);
                 takePhoto.onPickFromCaptureWithCrop(imageUri, cropOptions);
                 dialog.dismiss();
@@ -220,7 +219,6 @@ public class EditUserMessageActivity extends BaseActivity implements com.jph.tak
         mFileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.jph.takephoto.app.TakePhoto takePhoto = (com.jph.takephoto.app.TakePhoto) EditUserMessageActivity.this.takePhoto;
                 takePhoto.onEnableCompress(compressConfig, true);
                 takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
                 dialog.dismiss();
