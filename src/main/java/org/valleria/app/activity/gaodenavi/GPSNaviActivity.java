@@ -193,7 +193,6 @@ public class GPSNaviActivity extends BaseActivity {
 
         mMainHandler.removeCallbacks(myTimerThread);
         final byte[] tempBytes = sendBytes;
-        naviinfo.getCurStepRetainDistance();
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -160,7 +160,6 @@ public class PeripheralData {
         int day = c.get(Calendar.DAY_OF_MONTH);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        c.get(Calendar.SECOND);
         timeByte[0] = (byte) year;
         timeByte[1] = (byte) month;
         timeByte[2] = (byte) day;
