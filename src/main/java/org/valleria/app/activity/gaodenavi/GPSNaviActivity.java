@@ -139,56 +139,56 @@ public class GPSNaviActivity extends BaseActivity {
 
         byte[] sendBytes;
         // map the navigation icon type to the device's direction code
-        String turnIconResId = "01";
+        String iconString = "01";
         switch (naviinfo.getIconType()) {
             case 1:
-                turnIconResId = "01";
+                iconString = "01";
                 break;
             case 2:
-                turnIconResId = "07";
+                iconString = "07";
                 break;
             case 3:
-                turnIconResId = "03";
+                iconString = "03";
                 break;
             case 4:
-                turnIconResId = "08";
+                iconString = "08";
                 break;
             case 5:
-                turnIconResId = "02";
+                iconString = "02";
 
                 break;
             case 6:
-                turnIconResId = "06";
+                iconString = "06";
                 break;
             case 7:
-                turnIconResId = "04";
+                iconString = "04";
                 break;
             case 8:
-                turnIconResId = "05";
+                iconString = "05";
                 break;
             case 13:
-                turnIconResId = "01";
+                iconString = "01";
                 break;
             case 14:
-                turnIconResId = "22";
+                iconString = "22";
                 break;
             case 15:
-                turnIconResId = "1f";
+                iconString = "1f";
                 break;
             case 16:
-                turnIconResId = "33";
+                iconString = "33";
                 break;
             default:
                 break;
         }
 
-        byte[] intbytes2 = DataConverter.intToByteArray2(naviinfo.getCurStepRetainDistance());
+        byte[] lenbytes = DataConverter.intToByteArray2(naviinfo.getCurStepRetainDistance());
         L.e("DP_naviInfo" + naviinfo.getCurStepRetainDistance());
         sendBytes = new byte[5];
-        sendBytes[0] = Byte.valueOf(turnIconResId, 16);
+        sendBytes[0] = Byte.valueOf(iconString, 16);
 
-        for (byte j = 0; j < intbytes2.length; j++) {
-            sendBytes[j + 1] = intbytes2[j];
+        for (byte j = 0; j < lenbytes.length; j++) {
+            sendBytes[j + 1] = lenbytes[j];
         }
 
         mMainHandler.removeCallbacks(myTimerThread);
