@@ -336,7 +336,7 @@ public class FirmUdpActivity extends BaseActivity {
 		return intentFilter;
 	}
 
-	@OnClick(R.id.title_exit_layout)
+	@OnClick(R.id.title_exit_image)
 	public void finishItself() {
 		finish();
 	}
@@ -344,7 +344,7 @@ public class FirmUdpActivity extends BaseActivity {
 	/**
 	 * 关闭提示动画
 	 */
-	@OnClick(R.id.no_bound_connect)
+	@OnClick(R.id.iv_anim)
 	public void dismissAnim() {
 		if (isOldVersionDevice) {
 			showDownLoadDialog();
