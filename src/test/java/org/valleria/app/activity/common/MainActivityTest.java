@@ -202,7 +202,7 @@ public class MainActivityTest {
         MainActivity main = start(new Intent());
         Wait.forHttp();
         // the bond reaches the server, then UdpLocTools reports the phone's (and so the HUD's) position
-        Tools_upBond();
+        upBondDeviceInfo();
         fix(22.5431, 114.0579);
         Wait.until(() -> server.devices.get(hud.address) != null && server.devices.get(hud.address).get("lat") != null);
         Wait.click(main.findViewById(R.id.main_activity_find_layout));
@@ -259,7 +259,7 @@ public class MainActivityTest {
         udp.stop();
     }
 
-    private void Tools_upBond() throws Exception {
+    private void upBondDeviceInfo() throws Exception {
         org.valleria.util.Tools.upBondDeviceInfo(app);
         Wait.forHttp();
     }
