@@ -51,7 +51,7 @@ public class NavigationFragmentTest {
     public void setUp() throws Exception {
         PlaceTable.load(new File("stubs/test/resources/places.tsv"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5459);
