@@ -333,7 +333,6 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                     @Override
                     public void onResponse(RegisterModel registerModel, int i) {
                         if (registerModel.getResultCode() == 0) {
-                            registerModel.getViews();
                             L.e("registerByUUID");
                             PreferenceUtils.setPrefInt(MainActivity.this, "account", registerModel.getViews().getAccount());
 
@@ -384,7 +383,6 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         //加载
         Tools.load(context);
         huanXinUsername = "" + PreferenceUtils.getPrefInt(context, "account", -1);
-        PreferenceUtils.getPrefBoolean(context, "regoinMac", false);
         if (PreferenceUtils.getPrefBoolean(context, "bondDeviceupload", false)) {
             Tools.upBondDeviceInfo(context);
         }

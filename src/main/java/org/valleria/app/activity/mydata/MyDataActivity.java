@@ -232,7 +232,6 @@ public class MyDataActivity extends BaseActivity {
 
     private void clearUser(){
         String mac = PreferenceUtils.getPrefString(this,"MAC","");
-        PreferenceUtils.getPrefInt(this, "account", 0);
         mUser = new User();
         mUser.setGust(2);
         mUser.setMac(mac);
