@@ -159,6 +159,7 @@ public class OBDActivity extends BaseActivity implements OnOBDListener,ScannerFr
 
         ImageView iv_right = (ImageView) findViewById(R.id.right_image);
         iv_right.setImageResource(R.mipmap.pic_setting);
+        ((TextView)findViewById(R.id.title_next_text)).setText("设置");
         iv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -252,6 +252,7 @@ public class TirePressureActivity extends BaseActivity implements View.OnClickLi
 
         ImageView iv_right = (ImageView) findViewById(R.id.right_image);
         iv_right.setImageResource(R.mipmap.pic_setting);
+        ((TextView) findViewById(R.id.title_next_text)).setText("设置");
         iv_right.setOnClickListener(this);
     }
 
